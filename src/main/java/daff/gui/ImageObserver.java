@@ -1,0 +1,10 @@
+package daff.gui;
+
+/**
+ * Implemented by code that reacts when a ShortBufferImage reports an update.
+ */
+public abstract interface ImageObserver
+{
+
+	public void imageUpdate( ShortBufferImage imageUpdate, int x, int y );
+}

@@ -1,0 +1,9 @@
+package daff.util;
+
+/**
+ * Reads and replaces clipboard text through whatever implementation is supplied.
+ */
+public interface ClipboardAccessor {
+	String getClipboardText();
+	void setClipboardText(String s);	
+}
