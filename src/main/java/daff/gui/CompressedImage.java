@@ -6,7 +6,7 @@ import daff.util.ByteBuffer;
 import java.awt.image.IndexColorModel;
 
 /**
- * Each row of new_ is a list of run entries: the header keeps the run type in the top four bits
+ * Each row of rows is a list of run entries: the header keeps the run type in the top four bits
  * and a count in the low twelve. A literal run is followed by count colour shorts, and an alpha
  * run by count (alpha, colour) pairs. A transparent run has no payload. For END_OF_ROW the count
  * is the number of following rows to skip.
@@ -34,9 +34,9 @@ public class CompressedImage extends ShortBufferImage
 	public CompressedImage(int width, int height)
 	{
 		super();
-		this.for_ = width;
-		this.a = height;
-		this.new_ = new short[height][];
+		this.width = width;
+		this.height = height;
+		this.rows = new short[height][];
 	}
 
 
@@ -45,26 +45,26 @@ public class CompressedImage extends ShortBufferImage
 		// The superclass reads its own fields first, so the per-row data has to come after them in
 		// the stream.
 		super.readFrom(buffer);
-		new_ = new short[a][];
-		for(int i=0;i<a;i++)
+		rows = new short[height][];
+		for(int i=0;i<height;i++)
 		{
 			int len = buffer.readShort();
 			if(len < 0)
 				throw new IllegalArgumentException("malformed image row " + i);
-			new_[i] = new short[len];
+			rows[i] = new short[len];
 			for(int j=0;j<len;j++)
 			{
-				new_[i][j] = (short)buffer.readShort();
+				rows[i][j] = (short)buffer.readShort();
 			}
 			// Each row is validated before the next is read, so a malformed row throws before any
 			// later rows are consumed.
-			checkRow(i, new_[i]);
+			checkRow(i, rows[i]);
 		}
 	}
 
 	/**
 	 * Rejects rows whose headers would make the blitters read past the row array, index the blend
-	 * table out of range, run wider than for_, or skip past the last row.
+	 * table out of range, run wider than width, or skip past the last row.
 	 */
 	private void checkRow(int r, short[] row)
 	{
@@ -76,10 +76,10 @@ public class CompressedImage extends ShortBufferImage
 			switch(ot)
 			{
 				case LITERAL_RUN:
-					// A literal header needs ct more entries after it in the row.
-					if(ct > row.length - 1 - i)
+					// A literal header needs its colour entries after it in the row.
+					if(literalEntries(ct) > row.length - 1 - i)
 						throw new IllegalArgumentException("malformed image row " + r);
-					i += ct;
+					i += literalEntries(ct);
 					start += ct;
 					break;
 				case ALPHA_RUN:
@@ -102,29 +102,37 @@ public class CompressedImage extends ShortBufferImage
 					start += ct;
 					break;
 				case END_OF_ROW:
-					// Keeps r + ct at most a - 1, so the blitter's skip plus its own oy++ lands no
-					// further than row a.
-					if(ct >= a - r)
+					// Keeps r + ct at most height - 1, so the blitter's skip plus its own oy++ lands no
+					// further than row height.
+					if(ct >= height - r)
 						throw new IllegalArgumentException("malformed image row " + r);
 					break;
 			}
-			// The decoded width, counting transparent runs, may not exceed for_.
-			if(start > for_)
+			// The decoded width, counting transparent runs, may not exceed width.
+			if(start > width)
 				throw new IllegalArgumentException("malformed image row " + r);
 		}
+	}
+
+	/**
+	 * The number of colour entries that follow a literal run header of ct pixels.
+	 */
+	protected int literalEntries(int ct)
+	{
+		return ct;
 	}
 
 	public void writeTo(ByteBuffer buffer)
 	{
 		// The layout must mirror readFrom: superclass fields, then for each row a length and its
-		// entries. readFrom reads back exactly a rows, so new_ must hold a non-null rows here.
+		// entries. readFrom reads back exactly height rows, so rows must hold height non-null rows here.
 		super.writeTo(buffer);
-		for(int i=0;i<new_.length;i++)
+		for(int i=0;i<rows.length;i++)
 		{
-			buffer.writeShort(new_[i].length);
-			for(int j=0;j<new_[i].length;j++)
+			buffer.writeShort(rows[i].length);
+			for(int j=0;j<rows[i].length;j++)
 			{
-				buffer.writeShort(new_[i][j]);
+				buffer.writeShort(rows[i][j]);
 			}
 		}
 	}
@@ -136,24 +144,24 @@ public class CompressedImage extends ShortBufferImage
 	public void optimize()
 	{
 		// optimize away missing rows
-		for(int i=0;i<a;i++)
+		for(int i=0;i<height;i++)
 		{
-			if(new_[i].length == 0)
+			if(rows[i].length == 0)
 			{
 				int j;
-				for(j=i+1;j<a && new_[j].length<=0;j++) {}
+				for(j=i+1;j<height && rows[j].length<=0;j++) {}
 				if(j-i>3)
 				{
 					for(int k=i;k<j-2;k++)
 					{
 						// For rows 2..6 empty (i=2, j=7): row 2 gets END_OF_ROW|4, row 3 gets |3
 						// and row 4 gets |2. Drawing from row 2 jumps to 6, then oy++ reaches 7.
-						new_[k] = new short[]
+						rows[k] = new short[]
 						{
 							(short)(END_OF_ROW | (j-k-1))
 						};
 					}
-					// Row j is non-empty or equals a, so the loop's i++ stepping past it skips
+					// Row j is non-empty or equals height, so the loop's i++ stepping past it skips
 					// nothing.
 					i = j;
 				}
@@ -165,9 +173,9 @@ public class CompressedImage extends ShortBufferImage
 	public void blitTo(short[] buffer, int scanline, int xOffset, int yOffset,
 		int xTile, int yTile, int tileWidth, int tileHeight)
 	{
-		// A do_ of zero draws colours unchanged; any other value is unpacked as a tint in
+		// A color of zero draws colours unchanged; any other value is unpacked as a tint in
 		// blitRecoloredTo.
-		if(do_ == 0)
+		if(color == 0)
 			blitDirectTo(buffer, scanline, xOffset, yOffset,
 				xTile, yTile, tileWidth, tileHeight);
 		else
@@ -182,7 +190,7 @@ public class CompressedImage extends ShortBufferImage
 	private void blitDirectTo(short[] buffer, int scanline, int xOffset, int yOffset,
 			int xTile, int yTile, int tileWidth, int tileHeight)
 	{
-		short[][] add = ShortBufferGraphics.long_;
+		short[][] add = ShortBufferGraphics.darkenTable;
 		int ot, oy, ox, fx, ct, cx, cxe, cy1, tx, cx1, px;
 		short[] data;
 
@@ -195,7 +203,7 @@ public class CompressedImage extends ShortBufferImage
 
 		while(oy < cy1)
 		{
-			data = new_[oy];
+			data = rows[oy];
 
 			// Column xTile lands at xOffset, so offsets are measured from the clipped origin, not
 			// from image column 0.
@@ -350,17 +358,17 @@ public class CompressedImage extends ShortBufferImage
 	}
 
 	/**
-	 * Every drawn colour goes through the if_, void_ and for_ tables at index additive, and the
+	 * Every drawn colour goes through the redAddTable, greenAddTable and blueAddTable tables at index additive, and the
 	 * three results are ORed. Alpha pixels are blended first and then passed through the same
 	 * tables.
 	 */
 	public void blitAdditivelyTo(short[] buffer, int scanline, int xOffset, int yOffset,
 			int xTile, int yTile, int tileWidth, int tileHeight, int additive)
 	{
-		short[][] add = ShortBufferGraphics.long_;
-		short[][] addr = ShortBufferGraphics.if_;
-		short[][] addg = ShortBufferGraphics.void_;
-		short[][] addb = ShortBufferGraphics.for_;
+		short[][] add = ShortBufferGraphics.darkenTable;
+		short[][] addr = ShortBufferGraphics.redAddTable;
+		short[][] addg = ShortBufferGraphics.greenAddTable;
+		short[][] addb = ShortBufferGraphics.blueAddTable;
 		int ot, oy, ox, fx, ct, cx,
 			cxe, cy1, tx, cx1, px;
 		short[] data;
@@ -374,7 +382,7 @@ public class CompressedImage extends ShortBufferImage
 
 		while(oy < cy1)
 		{
-			data = new_[oy];
+			data = rows[oy];
 
 			ox = scanline * yOffset + xOffset;
 			for(int i=0;cx<cxe && i<data.length;i++)
@@ -505,8 +513,8 @@ public class CompressedImage extends ShortBufferImage
 	public void blitSubstractlyTo(short[] buffer, int scanline, int xOffset, int yOffset,
 			int xTile, int yTile, int tileWidth, int tileHeight, int subtractive)
 	{
-		short[][] add = ShortBufferGraphics.long_;
-		// This is turned into a column of long_. For example, subtractive 0 selects column 31 and
+		short[][] add = ShortBufferGraphics.darkenTable;
+		// This is turned into a column of darkenTable. For example, subtractive 0 selects column 31 and
 		// 31 selects column 0.
 		subtractive = 31-subtractive;
 		int ot, oy, ox, fx, ct, cx,
@@ -522,7 +530,7 @@ public class CompressedImage extends ShortBufferImage
 
 		while(oy < cy1)
 		{
-			data = new_[oy];
+			data = rows[oy];
 
 			ox = scanline * yOffset + xOffset;
 			for(int i=0;cx<cxe && i<data.length;i++)
@@ -643,10 +651,10 @@ public class CompressedImage extends ShortBufferImage
 	private void blitRecoloredTo(short[] buffer, int scanline, int xOffset, int yOffset,
 			int xTile, int yTile, int tileWidth, int tileHeight)
 	{
-		short[][] add = ShortBufferGraphics.long_;
-		short[][] addr = ShortBufferGraphics.c;
-		short[][] addg = ShortBufferGraphics.char_;
-		short[][] addb = ShortBufferGraphics.do_;
+		short[][] add = ShortBufferGraphics.darkenTable;
+		short[][] addr = ShortBufferGraphics.redScaleTable;
+		short[][] addg = ShortBufferGraphics.greenScaleTable;
+		short[][] addb = ShortBufferGraphics.blueScaleTable;
 		int ot, oy, ox, fx, ct, cx,
 			cxe, cy1, tx, cx1, px, t1, t2, t3, ta, tc;
 		short[] data;
@@ -658,14 +666,14 @@ public class CompressedImage extends ShortBufferImage
 
 		data = null;
 
-		// These are the top five bits of bits 16-23, 8-15 and 0-7 of do_. For do_ = 0xFF8040 they
+		// These are the top five bits of bits 16-23, 8-15 and 0-7 of color. For color = 0xFF8040 they
 		// give t1=31, t2=16, t3=8.
-		t1 = do_ >> 19 & 0x1f;
-		t2 = do_ >> 11 & 0x1f;
-		t3 = do_ >> 3 & 0x1f;
+		t1 = color >> 19 & 0x1f;
+		t2 = color >> 11 & 0x1f;
+		t3 = color >> 3 & 0x1f;
 		while(oy < cy1)
 		{
-			data = new_[oy];
+			data = rows[oy];
 
 			ox = scanline * yOffset + xOffset;
 			for(int i=0;cx<cxe && i<data.length;i++)
@@ -801,7 +809,7 @@ public class CompressedImage extends ShortBufferImage
 	public void light(short[] buffer, int scanline, int xOffset, int yOffset,
 			int xTile, int yTile, int tileWidth, int tileHeight, int llight)
 	{
-		short[][] add = ShortBufferGraphics.long_;
+		short[][] add = ShortBufferGraphics.darkenTable;
 		int ot, oy, ox, fx, ct, cx,
 			cxe, cy1, tx, cx1, px, t1, t2, t3, illight, lr, lg, lb;
 		short[] data;
@@ -813,13 +821,13 @@ public class CompressedImage extends ShortBufferImage
 
 		data = null;
 
-		// llight is unpacked the same way as do_ in blitRecoloredTo.
+		// llight is unpacked the same way as color in blitRecoloredTo.
 		lr = (llight >> 19) & 0x1f;
 		lg = (llight >> 11) & 0x1f;
 		lb = (llight >> 3) & 0x1f;
 		while(oy < cy1)
 		{
-			data = new_[oy];
+			data = rows[oy];
 
 			ox = scanline * yOffset + xOffset;
 			for(int i=0;cx<cxe && i<data.length;i++)
@@ -848,9 +856,9 @@ public class CompressedImage extends ShortBufferImage
 									t2 = (tx & 0x1f) * lg >> 5;
 									t3 = (tx & 0x1f) * lb >> 5;
 									buffer[ox] = (short)(
-												ShortBufferGraphics.if_[buffer[ox]][t1]
-												| ShortBufferGraphics.void_[buffer[ox]][t2]
-												| ShortBufferGraphics.for_[buffer[ox]][t3]
+												ShortBufferGraphics.redAddTable[buffer[ox]][t1]
+												| ShortBufferGraphics.greenAddTable[buffer[ox]][t2]
+												| ShortBufferGraphics.blueAddTable[buffer[ox]][t3]
 										);
 									ox++;
 									px++;
@@ -873,9 +881,9 @@ public class CompressedImage extends ShortBufferImage
 									t2 = (tx & 0x1f) * lg >> 5;
 									t3 = (tx & 0x1f) * lb >> 5;
 									buffer[ox] = (short)(
-												ShortBufferGraphics.if_[buffer[ox]][t1]
-												| ShortBufferGraphics.void_[buffer[ox]][t2]
-												| ShortBufferGraphics.for_[buffer[ox]][t3]
+												ShortBufferGraphics.redAddTable[buffer[ox]][t1]
+												| ShortBufferGraphics.greenAddTable[buffer[ox]][t2]
+												| ShortBufferGraphics.blueAddTable[buffer[ox]][t3]
 										);
 									ox++;
 									px++;
@@ -926,9 +934,9 @@ public class CompressedImage extends ShortBufferImage
 									t2 = illight * lg >> 5;
 									t3 = illight * lb >> 5;
 									buffer[ox] = (short)(
-												ShortBufferGraphics.if_[buffer[ox]][t1]
-												| ShortBufferGraphics.void_[buffer[ox]][t2]
-												| ShortBufferGraphics.for_[buffer[ox]][t3]
+												ShortBufferGraphics.redAddTable[buffer[ox]][t1]
+												| ShortBufferGraphics.greenAddTable[buffer[ox]][t2]
+												| ShortBufferGraphics.blueAddTable[buffer[ox]][t3]
 										);
 									ox++;
 									px++;
@@ -952,9 +960,9 @@ public class CompressedImage extends ShortBufferImage
 									t2 = illight * lg >> 5;
 									t3 = illight * lb >> 5;
 									buffer[ox] = (short)(
-												ShortBufferGraphics.if_[buffer[ox]][t1]
-												| ShortBufferGraphics.void_[buffer[ox]][t2]
-												| ShortBufferGraphics.for_[buffer[ox]][t3]
+												ShortBufferGraphics.redAddTable[buffer[ox]][t1]
+												| ShortBufferGraphics.greenAddTable[buffer[ox]][t2]
+												| ShortBufferGraphics.blueAddTable[buffer[ox]][t3]
 										);
 									ox++;
 									px++;
@@ -990,7 +998,7 @@ public class CompressedImage extends ShortBufferImage
 
 		while(oy < cy1)
 		{
-			data = new_[oy];
+			data = rows[oy];
 
 			ox = scanline * yOffset + xOffset;
 			for(int i=0;cx<cxe && i<data.length;i++)
@@ -1017,9 +1025,9 @@ public class CompressedImage extends ShortBufferImage
 									t1 = data[fx] >> 10 & 0x1f;
 									t2 = data[fx] >> 05 & 0x1f;
 									t3 = data[fx++] & 0x1f;
-									buffer[ox] = (short)(ShortBufferGraphics.if_[buffer[ox]][t1]
-											| ShortBufferGraphics.void_[buffer[ox]][t2]
-											| ShortBufferGraphics.for_[buffer[ox]][t3]);
+									buffer[ox] = (short)(ShortBufferGraphics.redAddTable[buffer[ox]][t1]
+											| ShortBufferGraphics.greenAddTable[buffer[ox]][t2]
+											| ShortBufferGraphics.blueAddTable[buffer[ox]][t3]);
 									ox++;
 									px++;
 								}
@@ -1039,9 +1047,9 @@ public class CompressedImage extends ShortBufferImage
 									t1 = data[fx] >> 10 & 0x1f;
 									t2 = data[fx] >> 05 & 0x1f;
 									t3 = data[fx++] & 0x1f;
-									buffer[ox] = (short)(ShortBufferGraphics.if_[buffer[ox]][t1]
-											| ShortBufferGraphics.void_[buffer[ox]][t2]
-											| ShortBufferGraphics.for_[buffer[ox]][t3]);
+									buffer[ox] = (short)(ShortBufferGraphics.redAddTable[buffer[ox]][t1]
+											| ShortBufferGraphics.greenAddTable[buffer[ox]][t2]
+											| ShortBufferGraphics.blueAddTable[buffer[ox]][t3]);
 									ox++;
 									px++;
 								}
@@ -1084,13 +1092,13 @@ public class CompressedImage extends ShortBufferImage
 								while(px < cx1)
 								{
 									tx = data[fx++];
-									tx = ShortBufferGraphics.long_[data[fx++]][tx];
+									tx = ShortBufferGraphics.darkenTable[data[fx++]][tx];
 									t1 = tx >> 10 & 0x1f;
 									t2 = tx >> 05 & 0x1f;
 									t3 = tx & 0x1f;
-									buffer[ox] = (short)(ShortBufferGraphics.if_[buffer[ox]][t1]
-											| ShortBufferGraphics.void_[buffer[ox]][t2]
-											| ShortBufferGraphics.for_[buffer[ox]][t3]);
+									buffer[ox] = (short)(ShortBufferGraphics.redAddTable[buffer[ox]][t1]
+											| ShortBufferGraphics.greenAddTable[buffer[ox]][t2]
+											| ShortBufferGraphics.blueAddTable[buffer[ox]][t3]);
 									ox++;
 									px++;
 								}
@@ -1108,13 +1116,13 @@ public class CompressedImage extends ShortBufferImage
 								while(px < cx1)
 								{
 									tx = data[fx++];
-									tx = ShortBufferGraphics.long_[data[fx++]][tx];
+									tx = ShortBufferGraphics.darkenTable[data[fx++]][tx];
 									t1 = tx >> 10 & 0x1f;
 									t2 = tx >> 05 & 0x1f;
 									t3 = tx & 0x1f;
-									buffer[ox] = (short)(ShortBufferGraphics.if_[buffer[ox]][t1]
-											| ShortBufferGraphics.void_[buffer[ox]][t2]
-											| ShortBufferGraphics.for_[buffer[ox]][t3]);
+									buffer[ox] = (short)(ShortBufferGraphics.redAddTable[buffer[ox]][t1]
+											| ShortBufferGraphics.greenAddTable[buffer[ox]][t2]
+											| ShortBufferGraphics.blueAddTable[buffer[ox]][t3]);
 									ox++;
 									px++;
 								}
@@ -1134,7 +1142,7 @@ public class CompressedImage extends ShortBufferImage
 	public void blitOpaquelyTo(short[] buffer, int scanline, int xOffset, int yOffset,
 			int xTile, int yTile, int tileWidth, int tileHeight, int alpha)
 	{
-		short[][] add = ShortBufferGraphics.long_;
+		short[][] add = ShortBufferGraphics.darkenTable;
 		int ot, oy, ox, fx, ct, cx,
 			cxe, cy1, cx1, px;
 		short[] data;
@@ -1148,7 +1156,7 @@ public class CompressedImage extends ShortBufferImage
 
 		while(oy < cy1)
 		{
-			data = new_[oy];
+			data = rows[oy];
 
 			ox = scanline * yOffset + xOffset;
 			for(int i=0;cx<cxe && i<data.length;i++)
@@ -1276,8 +1284,8 @@ public class CompressedImage extends ShortBufferImage
 	public void blitGraylyTo(short[] buffer, int scanline, int xOffset, int yOffset,
 			int xTile, int yTile, int tileWidth, int tileHeight)
 	{
-		short[][] add = ShortBufferGraphics.long_;
-		short[] gray = ShortBufferGraphics.byte_;
+		short[][] add = ShortBufferGraphics.darkenTable;
+		short[] gray = ShortBufferGraphics.grayTable;
 		int ot, oy, ox, fx, ct, cx,
 			cxe, cy1, tx, cx1, px;
 		short[] data;
@@ -1291,7 +1299,7 @@ public class CompressedImage extends ShortBufferImage
 
 		while(oy < cy1)
 		{
-			data = new_[oy];
+			data = rows[oy];
 
 			ox = scanline * yOffset + xOffset;
 			for(int i=0;cx<cxe && i<data.length;i++)
@@ -1427,11 +1435,11 @@ public class CompressedImage extends ShortBufferImage
 		int i, start, ot, ct;
 
 		// invalid coordinate?
-		if(x < 0 || x >= for_ || y < 0 || y >= a)
+		if(x < 0 || x >= width || y < 0 || y >= height)
 			return -1;
 
 		// get row 'y'
-		row = new_[y];
+		row = rows[y];
 		if(row == null)
 			return -1;
 
@@ -1446,7 +1454,7 @@ public class CompressedImage extends ShortBufferImage
 				// truecolor run
 				if(start + ct > x)
 				{
-					return row[i + x - start];
+					return row[i + 1 + x - start];
 				}
 				else
 				{
@@ -1461,7 +1469,7 @@ public class CompressedImage extends ShortBufferImage
 			{
 				if(start + ct > x)
 				{
-					return row[(((x - start) << 1) + i)];
+					return row[(((x - start) << 1) + i + 2)];
 				}
 				else
 				{
@@ -1486,7 +1494,7 @@ public class CompressedImage extends ShortBufferImage
 		int ox, i, ct, ot, fx;
 		int sum;
 
-		row = new_[y];
+		row = rows[y];
 		ox = offset;
 		for(i=0;i<row.length;i++)
 		{
@@ -1516,9 +1524,10 @@ public class CompressedImage extends ShortBufferImage
 				{
 					// five-bit alpha scaled up into the top byte
 					sum = row[fx++] * 8;
-					// A five-bit alpha of 31 becomes 248 (0xF8) in the top byte.
+					// A five-bit alpha of 31 becomes 248 (0xF8) in the top byte; the colour fills
+					// the three bytes below it.
 					sum <<= 24;
-					sum &= ShortBufferGraphics.colorShort2Int(row[fx++]);
+					sum |= ShortBufferGraphics.colorShort2Int(row[fx++]) & 0xffffff;
 					pixels[ox++] = sum;
 				}
 				i += (ct * 2);
@@ -1534,9 +1543,9 @@ public class CompressedImage extends ShortBufferImage
 		int oldStart, oldEnd, runtype, preferred;
 		ArrayList newData;
 
-		newData = new ArrayList(for_);
+		newData = new ArrayList(width);
 		oldStart = oldEnd = 0;
-		while(oldEnd < for_)
+		while(oldEnd < width)
 		{
 			preferred = (pixels[oldStart + offset] >> 24) & 0xff;
 			// An alpha below 0x08 is transparent and 0xf8 or above is literal. These are the
@@ -1551,14 +1560,14 @@ public class CompressedImage extends ShortBufferImage
 			if(runtype == TRANSPARENT_RUN)
 			{
 				oldEnd = oldStart + 1;
-				while(oldEnd < for_
+				while(oldEnd < width
 						&& ((pixels[oldEnd + offset] >> 24) & 0xff) < 0x08)
 				{
 					oldEnd++;
 				}
 				// A transparent run that reaches the end of the row is not stored; the row simply
 				// ends, and readers stop at the end of the data.
-				if(oldEnd >= for_)
+				if(oldEnd >= width)
 					break;
 
 				newData.add(new Short((short)(runtype | (oldEnd - oldStart))));
@@ -1566,7 +1575,7 @@ public class CompressedImage extends ShortBufferImage
 			else if(runtype == LITERAL_RUN)
 			{
 				oldEnd = oldStart + 1;
-				while(oldEnd < for_
+				while(oldEnd < width
 						&& ((pixels[oldEnd + offset] >> 24) & 0xff) >= 0xf8)
 				{
 					oldEnd++;
@@ -1580,7 +1589,7 @@ public class CompressedImage extends ShortBufferImage
 			else if(runtype == ALPHA_RUN)
 			{
 				oldEnd = oldStart + 1;
-				while(oldEnd < for_)
+				while(oldEnd < width)
 				{
 					preferred = (pixels[oldEnd+offset] >> 24) & 0xff;
 					if(preferred < 0x08 || preferred >= 0xf8)
@@ -1600,17 +1609,17 @@ public class CompressedImage extends ShortBufferImage
 			oldStart = oldEnd;
 		}
 		// The row is replaced only after it is fully built.
-		new_[y] = new short[newData.size()];
+		rows[y] = new short[newData.size()];
 		for(int p=0;p<newData.size();p++)
-			new_[y][p] = ((Short)newData.get(p)).shortValue();
+			rows[y][p] = ((Short)newData.get(p)).shortValue();
 
-		// if_ is notified after new_[y] is replaced, so the callback sees the new row. Once int_
-		// reaches a it is cleared and gets no further calls.
-		int_ = y + 1;
-		if(if_ != null)
-			if_.imageUpdate(this, y, 1);
-		if(int_ >= a)
-			if_ = null;
+		// observer is notified after rows[y] is replaced, so the callback sees the new row. Once
+		// completedLines reaches height it is cleared and gets no further calls.
+		completedLines = y + 1;
+		if(observer != null)
+			observer.imageUpdate(this, y, 1);
+		if(completedLines >= height)
+			observer = null;
 	}
 
 	public void setLine(int y, byte[] pixels, int offset, IndexColorModel cm)
@@ -1621,9 +1630,9 @@ public class CompressedImage extends ShortBufferImage
 		// literal colour.
 		byte ttp = (byte)cm.getTransparentPixel();
 
-		newData = new ArrayList(for_);
+		newData = new ArrayList(width);
 		oldStart = oldEnd = 0;
-		for(oldStart=0;oldStart<for_;oldStart=oldEnd)
+		for(oldStart=0;oldStart<width;oldStart=oldEnd)
 		{
 			if(pixels[offset + oldStart] == ttp)
 				runtype = TRANSPARENT_RUN;
@@ -1633,10 +1642,10 @@ public class CompressedImage extends ShortBufferImage
 			if(runtype == TRANSPARENT_RUN)
 			{
 				oldEnd = oldStart + 1;
-				while(oldEnd < for_
+				while(oldEnd < width
 						&& pixels[offset + oldEnd] == ttp)
 						oldEnd++;
-				if(oldEnd >= for_)
+				if(oldEnd >= width)
 					break;
 
 				newData.add(new Short((short)(runtype | (oldEnd - oldStart))));
@@ -1644,7 +1653,7 @@ public class CompressedImage extends ShortBufferImage
 			else
 			{
 				oldEnd = oldStart + 1;
-				while(oldEnd < for_
+				while(oldEnd < width
 						&& pixels[offset + oldEnd] != ttp)
 						oldEnd++;
 				newData.add(new Short((short)(runtype | (oldEnd - oldStart))));
@@ -1655,22 +1664,22 @@ public class CompressedImage extends ShortBufferImage
 				}
 			}
 		}
-		new_[y] = new short[0];
-		new_[y] = new short[newData.size()];
+		rows[y] = new short[0];
+		rows[y] = new short[newData.size()];
 		for(w=0;w<newData.size();w++)
-			new_[y][w] = ((Short)newData.get(w)).shortValue();
+			rows[y][w] = ((Short)newData.get(w)).shortValue();
 
-		int_ = y + 1;
-		if(if_ != null)
-			if_.imageUpdate(this, y, 1);
-		if(int_ >= a)
-			if_ = null;
+		completedLines = y + 1;
+		if(observer != null)
+			observer.imageUpdate(this, y, 1);
+		if(completedLines >= height)
+			observer = null;
 	}
 
 
 	/**
 	 * Null or empty rows, and rows holding END_OF_ROW, always count as transparent. Literal runs
-	 * never do.
+	 * never do; alpha and transparent runs count where they overlap x..x+width-1.
 	 */
 	public boolean hasTransparentPixel(int x, int y, int width, int height)
 	{
@@ -1680,7 +1689,7 @@ public class CompressedImage extends ShortBufferImage
 		yEnd = y + height;
 		for(int r=y;r<yEnd;r++)
 		{
-			row = new_[r];
+			row = rows[r];
 
 			// invalid row?
 			if(row == null || row.length == 0)
@@ -1704,7 +1713,7 @@ public class CompressedImage extends ShortBufferImage
 				}
 				else if(ot == ALPHA_RUN)
 				{
-					if(start < width || start + ct > x)
+					if(start < x + width && start + ct > x)
 					{
 						return true;
 					}
@@ -1712,13 +1721,19 @@ public class CompressedImage extends ShortBufferImage
 				}
 				else if(ot == TRANSPARENT_RUN)
 				{
-					if(start < width || start + ct > x)
+					if(start < x + width && start + ct > x)
 					{
 						return true;
 					}
 				}
 
 				start += ct;
+			}
+			// setLine stores no trailing transparent run, so columns past the stored runs are
+			// transparent.
+			if(start < x + width)
+			{
+				return true;
 			}
 		}
 		return false;

@@ -22,7 +22,7 @@ class MsJvmGraphics extends ShortBufferGraphics implements ImageProducer
 
 	private ColorModel colorModel;
 
-	protected void paintImage( Graphics g, int x, int y )
+	protected void paintTo( Graphics g, int x, int y )
 	{
 		g.drawImage( image, x, y, null );
 	}
@@ -32,14 +32,14 @@ class MsJvmGraphics extends ShortBufferGraphics implements ImageProducer
 	}
 
 	/**
-	 * Returns at once if goto_ is already set. Otherwise it sets goto_, then pushes every
+	 * Returns at once if upToDate is already set. Otherwise it sets upToDate, then pushes every
 	 * non-empty region and ends the frame.
 	 */
 	public void update( Rectangle regions[] )
 	{
-		if ( goto_ )
+		if ( upToDate )
 			return;
-		goto_ = true;
+		upToDate = true;
 
 		for ( int i = 0; i < regions.length; i++ )
 		{
@@ -69,21 +69,21 @@ class MsJvmGraphics extends ShortBufferGraphics implements ImageProducer
 		int x2 = x + width;
 		int y2 = y + height;
 
-		if ( x2 > this.try_.width )
-			x2 = this.try_.width;
+		if ( x2 > this.size.width )
+			x2 = this.size.width;
 
-		if ( y2 > this.try_.height )
-			y2 = this.try_.height;
+		if ( y2 > this.size.height )
+			y2 = this.size.height;
 
-		// Index into int_ in row-major order. With width 320, x 5 and y 2 it starts at 645.
-		int i = ((this.try_.width * y) + x);
-		int lineSkip = this.try_.width - width;
+		// Index into pixels in row-major order. With width 320, x 5 and y 2 it starts at 645.
+		int i = ((this.size.width * y) + x);
+		int lineSkip = this.size.width - width;
 
 		for ( ; y < y2; y++ )
 		{
 			for ( int x_ = x; x_ < x2; x_++ )
 			{
-				row[x_] = else_[int_[i++]];
+				row[x_] = shortToColor[pixels[i++]];
 			}
 
 			// row is reused for every line. Offset x and scansize row.length place the pixels at
@@ -97,7 +97,7 @@ class MsJvmGraphics extends ShortBufferGraphics implements ImageProducer
 	{
 		super.createGraphics( width, height, c );
 
-		this.int_ = new short[width * height];
+		this.pixels = new short[width * height];
 		this.row = new int[width];
 
 		this.image = Toolkit.getDefaultToolkit().createImage( this );
@@ -122,7 +122,7 @@ class MsJvmGraphics extends ShortBufferGraphics implements ImageProducer
 	public void startProduction( ImageConsumer ic )
 	{
 		this.imageConsumer = ic;
-		ic.setDimensions( this.try_.width, this.try_.height );
+		ic.setDimensions( this.size.width, this.size.height );
 		// Hinted as random order because update sends arbitrary regions rather than whole frames.
 		ic.setHints( ImageConsumer.RANDOMPIXELORDER );
 		ic.setProperties( new Hashtable() );

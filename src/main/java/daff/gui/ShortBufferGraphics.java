@@ -341,8 +341,8 @@ public class ShortBufferGraphics {
 
   public void drawPolygon(Polygon p, int color) {
     int l = p.npoints - 1;
-    for (int i = 0; i < l - 1; i++) {
-      drawLine(p.xpoints[i], p.ypoints[i++], p.xpoints[i], p.ypoints[i], color);
+    for (int i = 0; i < l; i++) {
+      drawLine(p.xpoints[i], p.ypoints[i], p.xpoints[i + 1], p.ypoints[i + 1], color);
     }
     // Closes the outline from the last vertex back to the first. An empty polygon gives index -1
     // and throws.

@@ -11,7 +11,7 @@ public class SimpleImage extends ShortBufferImage {
         super();
         this.width = width;
         this.height = height;
-        pixels = new short[height][width];
+        rows = new short[height][width];
     }
 
     /**
@@ -22,10 +22,10 @@ public class SimpleImage extends ShortBufferImage {
         super.readFrom(in);
         // Allocated only after super.readFrom, which supplies width and height. Rows are read top
         // to bottom with x innermost, the same order writeTo uses.
-        pixels = new short[height][width];
+        rows = new short[height][width];
         for (int y=0; y<height; y++)
             for (int x=0; x<width; x++)
-                pixels[y][x] = (short) in.readShort();
+                rows[y][x] = (short) in.readShort();
     }
 
     /**
@@ -39,7 +39,7 @@ public class SimpleImage extends ShortBufferImage {
         int count = dY*dataW+dX;
         // Each row copies sW shorts, then count moves down a full destination row.
         for (int y=sY, maxY=y+sH; y<maxY; y++, count+=dataW)
-            System.arraycopy(pixels[y], sX, data, count, sW);
+            System.arraycopy(rows[y], sX, data, count, sW);
     }
 
     public void blitAdditivelyTo(short[] data, int dataW, int dX, int dY, int sX, int sY,
@@ -48,23 +48,23 @@ public class SimpleImage extends ShortBufferImage {
         // The inner loop has already advanced count by sW, so adding dataW-sW lands on the next
         // row's start, e.g. 320-16 = 304.
         int skip = dataW-sW;
-        short[][] red = ShortBufferGraphics.if_;
-        short[][] green = ShortBufferGraphics.void_;
-        short[][] blue = ShortBufferGraphics.for_;
+        short[][] red = ShortBufferGraphics.redAddTable;
+        short[][] green = ShortBufferGraphics.greenAddTable;
+        short[][] blue = ShortBufferGraphics.blueAddTable;
         short pixel;
         for (int y=sY, maxY=y+sH; y<maxY; y++, count+=skip)
             for (int x=sX, maxX=x+sW; x<maxX; x++)
-                data[count++] = (short) (red[pixel = pixels[y][x]][value]|
+                data[count++] = (short) (red[pixel = rows[y][x]][value]|
                                          green[pixel][value]|blue[pixel][value]);
     }
 
     public void blitSubstractlyTo(short[] data, int dataW, int dX, int dY, int sX, int sY,
                                   int sW, int sH, int value) {
         int count = dY*dataW+dX, skip = dataW-sW;
-        short[][] scaled = ShortBufferGraphics.long_;
+        short[][] scaled = ShortBufferGraphics.darkenTable;
         for (int y=sY, maxY=y+sH; y<maxY; y++, count+=skip)
             for (int x=sX, maxX=x+sW; x<maxX; x++)
-                data[count++] = scaled[pixels[y][x]][31-value];
+                data[count++] = scaled[rows[y][x]][31-value];
     }
 
     public void light(short[] data, int dataW, int dX, int dY, int sX, int sY,
@@ -81,36 +81,36 @@ public class SimpleImage extends ShortBufferImage {
             for (x=sX, maxX=x+sW; x<maxX; x++, count++) {
                 // Only the low five bits of the source are used, as an intensity that scales each
                 // channel, e.g. 16*31>>5 = 15.
-                pixel = pixels[y][x]&31;
+                pixel = rows[y][x]&31;
                 newR = (short) ((pixel*r)>>5);
                 newG = (short) ((pixel*g)>>5);
                 newB = (short) ((pixel*b)>>5);
                 // The existing destination pixel selects the table row, so it must be a valid
                 // non-negative index.
                 newV = data[count];
-                data[count] = (short) (ShortBufferGraphics.if_[newV][newR]|
-                                       ShortBufferGraphics.void_[newV][newG]|
-                                       ShortBufferGraphics.for_[newV][newB]);
+                data[count] = (short) (ShortBufferGraphics.redAddTable[newV][newR]|
+                                       ShortBufferGraphics.greenAddTable[newV][newG]|
+                                       ShortBufferGraphics.blueAddTable[newV][newB]);
             }
     }
 
     public void blitOpaquelyTo(short[] data, int dataW, int dX, int dY, int sX, int sY,
                                int sW, int sH, int value) {
         int count = dY*dataW+dX, skip = dataW-sW;
-        short[][] scaled = ShortBufferGraphics.long_;
+        short[][] scaled = ShortBufferGraphics.darkenTable;
         for (int y=sY, maxY=y+sH; y<maxY; y++, count+=skip)
             for (int x=sX, maxX=x+sW; x<maxX; x++, count++)
                 data[count] = (short) (scaled[data[count]][31-value]+
-                                       scaled[pixels[y][x]][value]);
+                                       scaled[rows[y][x]][value]);
     }
 
     public void blitGraylyTo(short[] data, int dataW, int dX, int dY, int sX, int sY,
                              int sW, int sH) {
         int count = dY*dataW+dX, skip = dataW-sW;
-        short[] gray = ShortBufferGraphics.byte_;
+        short[] gray = ShortBufferGraphics.grayTable;
         for (int y=sY, maxY=y+sH; y<maxY; y++, count+=skip)
             for (int x=sX, maxX=x+sW; x<maxX; x++, count++)
-                data[count] = gray[pixels[y][x]];
+                data[count] = gray[rows[y][x]];
     }
 
     public void addColorTo(short[] data, int dataW, int dX, int dY, int sX, int sY,
@@ -122,16 +122,16 @@ public class SimpleImage extends ShortBufferImage {
             for (int x=sX, maxX=x+sW; x<maxX; x++, count++) {
                 // Source read as 5:5:5, bits 14-10 red, 9-5 green, 4-0 blue, e.g. 0x7C00 gives
                 // r=31, g=0, b=0.
-                r = (pixels[y][x]>>10)&31;
-                g = (pixels[y][x]>>5)&31;
-                b = pixels[y][x]&31;
+                r = (rows[y][x]>>10)&31;
+                g = (rows[y][x]>>5)&31;
+                b = rows[y][x]&31;
                 newR = (short) r;
                 newG = (short) g;
                 newB = (short) b;
                 newV = data[count];
-                data[count] = (short) (ShortBufferGraphics.if_[newV][newR]|
-                                       ShortBufferGraphics.void_[newV][newG]|
-                                       ShortBufferGraphics.for_[newV][newB]);
+                data[count] = (short) (ShortBufferGraphics.redAddTable[newV][newR]|
+                                       ShortBufferGraphics.greenAddTable[newV][newG]|
+                                       ShortBufferGraphics.blueAddTable[newV][newB]);
             }
     }
 
@@ -139,10 +139,10 @@ public class SimpleImage extends ShortBufferImage {
      * Returns the color at a given coordinate like BufferedImage.getRGB().
      * @return the color as a 5:5:5 pixel.
      */
-    public short getPixel(int x, int y) { return pixels[y][x]; }
+    public short getPixel(int x, int y) { return rows[y][x]; }
 
     public void getLine(int line, int[] destination, int destOffset) {
-        short[] srcLine = pixels[line];
+        short[] srcLine = rows[line];
         int dOffset = destOffset;
         // Copies the whole stored row, so destination needs srcLine.length free entries from
         // destOffset.
@@ -152,12 +152,12 @@ public class SimpleImage extends ShortBufferImage {
 
     public void setLine(int line, int[] values, int offset) {
 		for (int x=0; x<width; x++)
-            pixels[line][x] = ShortBufferGraphics.colorInt2Short(values[offset++]);
+            rows[line][x] = ShortBufferGraphics.colorInt2Short(values[offset++]);
 		// Counts calls, not distinct lines. The observer still receives the final line before it
 		// is dropped at height.
-		linesSet++;
+		completedLines++;
 		if (observer != null) observer.imageUpdate(this, line, 1);
-		if (linesSet >= height) observer = null;
+		if (completedLines >= height) observer = null;
     }
 
     public int getType() { return 1; }
@@ -169,13 +169,13 @@ public class SimpleImage extends ShortBufferImage {
         // Same row-major order as readFrom, so an image written here reads back identically.
         for (int y=0; y<height; y++)
             for (int x=0; x<width; x++)
-                out.writeShort(pixels[y][x]);
+                out.writeShort(rows[y][x]);
     }
 
     /**
 	 * Modifies a pixel.
 	 */
 	public void setPixel(int x, int y, short pixel) {
-		pixels[y][x] = pixel;
+		rows[y][x] = pixel;
 	}
 }

@@ -4,6 +4,7 @@ import daff.util.ArrayList;
 import daff.util.ByteBuffer;
 
 import java.awt.image.IndexColorModel;
+import java.util.Arrays;
 
 /**
  * An image with only one color.
@@ -18,8 +19,8 @@ public class SingleColorImage extends CompressedImage {
         // until setLine fills it.
         super(width, height);
         this.color = color;
-        for (int i=0; i<pixels.length; i++)
-            pixels[i] = new short[0];
+        for (int i=0; i<rows.length; i++)
+            rows[i] = new short[0];
     }
 
 	public int getType() { return 3; }
@@ -30,6 +31,11 @@ public class SingleColorImage extends CompressedImage {
         color = (short) in.readShort();
     }
 
+    /**
+     * A literal run header carries no colours: every opaque pixel has the image's color.
+     */
+    protected int literalEntries(int ct) { return 0; }
+
     public void writeTo(ByteBuffer out) {
         super.writeTo(out);
         out.writeShort(color);
@@ -38,41 +44,41 @@ public class SingleColorImage extends CompressedImage {
     /**
      * Blits the image to another image.
      */
-    protected void blitTo(short[] data, int dataW, int dX, int dY, int sX, int sY, int sW, int sH) {
+    public void blitTo(short[] data, int dataW, int dX, int dY, int sX, int sY, int sW, int sH) {
         blitRuns(data, dataW, dX, dY, sX, sY, sW, sH, (short) color);
     }
 
-    protected void blitAdditivelyTo(short[] data, int dataW, int dX, int dY, int sX, int sY,
+    public void blitAdditivelyTo(short[] data, int dataW, int dX, int dY, int sX, int sY,
                                     int sW, int sH, int value) {
-        short[][] red = ShortBufferGraphics.if_;
-        short[][] green = ShortBufferGraphics.void_;
-        short[][] blue = ShortBufferGraphics.for_;
+        short[][] red = ShortBufferGraphics.redAddTable;
+        short[][] green = ShortBufferGraphics.greenAddTable;
+        short[][] blue = ShortBufferGraphics.blueAddTable;
         // Every opaque pixel has the same color, so the blended value is computed once for the
         // whole area.
         blitRuns(data, dataW, dX, dY, sX, sY, sW, sH,
             (short) (red[color][value]|green[color][value]|blue[color][value]));
     }
 
-    protected void blitSubstractlyTo(short[] data, int dataW, int dX, int dY, int sX, int sY,
+    public void blitSubstractlyTo(short[] data, int dataW, int dX, int dY, int sX, int sY,
                                      int sW, int sH, int value) {
         blitRuns(data, dataW, dX, dY, sX, sY, sW, sH,
-            ShortBufferGraphics.long_[color][31-value]);
+            ShortBufferGraphics.darkenTable[color][31-value]);
     }
 
-    protected void blitGraylyTo(short[] data, int dataW, int dX, int dY, int sX, int sY,
+    public void blitGraylyTo(short[] data, int dataW, int dX, int dY, int sX, int sY,
                                 int sW, int sH) {
-        blitRuns(data, dataW, dX, dY, sX, sY, sW, sH, ShortBufferGraphics.byte_[color]);
+        blitRuns(data, dataW, dX, dY, sX, sY, sW, sH, ShortBufferGraphics.grayTable[color]);
     }
 
-    protected void light(short[] data, int dataW, int dX, int dY, int sX, int sY,
+    public void light(short[] data, int dataW, int dX, int dY, int sX, int sY,
                          int sW, int sH, int value) {
         // nothing
     }
 
-    protected void blitOpaquelyTo(short[] data, int dataW, int dX, int dY, int sX, int sY,
+    public void blitOpaquelyTo(short[] data, int dataW, int dX, int dY, int sX, int sY,
                                   int sW, int sH, int value) {
         int newX = 0;
-        short[][] scaled = ShortBufferGraphics.long_;
+        short[][] scaled = ShortBufferGraphics.darkenTable;
         int v = 31-value;
         // Source contribution precomputed. Each opaque destination pixel becomes
         // scaled[dst][31-value]+m.
@@ -84,7 +90,7 @@ public class SingleColorImage extends CompressedImage {
         y = sY;
         int maxX=sX+sW, maxY=sY+sH;
         for (; y<maxY; y++, dY++) {
-            line = pixels[y];
+            line = rows[y];
             offset = (dataW*dY)+dX;
             xPos = 0;
             i = 0;
@@ -144,7 +150,7 @@ public class SingleColorImage extends CompressedImage {
         }
     }
 
-    protected void addColorTo(short[] data, int dataW, int dX, int dY, int sX, int sY,
+    public void addColorTo(short[] data, int dataW, int dX, int dY, int sX, int sY,
                               int sW, int sH) {
         // nothing
     }
@@ -163,7 +169,7 @@ public class SingleColorImage extends CompressedImage {
         y=sY;
         for (; y<maxY; y++, dY++) {
             xPos = 0;
-            line = pixels[y];
+            line = rows[y];
             // offset counts only columns at or right of sX, matching how transparent runs advance
             // it.
             offset = (dY*dataW)+dX;
@@ -209,12 +215,28 @@ public class SingleColorImage extends CompressedImage {
     }
 
     /**
+     * Its rows hold run headers only, so opaque runs read back as the image's color. Transparent
+     * runs leave the destination untouched, as in CompressedImage.
+     */
+    public void getLine(int line, int[] destination, int destOffset) {
+        short[] row = rows[line];
+        int x = destOffset;
+        for (int i = 0; i < row.length && (row[i]&0xf000) != 0x3000; i++) {
+            int runLength = row[i]&0xfff;
+            if ((row[i]&0xf000) == 0x1000)
+                Arrays.fill(destination, x, x+runLength,
+                    ShortBufferGraphics.colorShort2Int((short) color));
+            x += runLength;
+        }
+    }
+
+    /**
      * Returns the color at a given coordinate like BufferedImage.getRGB().
      * @return the color, or -1 where the image is transparent.
      */
     public short getPixel(int x, int y) {
         int pos = 0, runLength = 0, xPos = 0;
-        short[] line = pixels[y];
+        short[] line = rows[y];
         // A null row reads as transparent, like an empty run list.
         if (line == null) return -1;
         outer: for (int i=0, type=0; i<line.length; i++) {
@@ -269,9 +291,9 @@ public class SingleColorImage extends CompressedImage {
         }
         // An all-transparent line leaves the existing row as it was.
         if (lineList.isEmpty()) return;
-        pixels[line] = new short[lineList.size()];
+        rows[line] = new short[lineList.size()];
         for (i=0; i<lineList.size(); i++)
-            pixels[line][i] = ((Short) lineList.get(i)).shortValue();
+            rows[line][i] = ((Short) lineList.get(i)).shortValue();
     }
 
     public void setLine(int line, byte[] values, int offset, byte transparentPixel) {
@@ -295,8 +317,8 @@ public class SingleColorImage extends CompressedImage {
             }
         }
         // Unlike the int overload, an all-transparent line is stored here as an empty run list.
-        pixels[line] = new short[lineList.size()];
+        rows[line] = new short[lineList.size()];
         for (i=0; i<lineList.size(); i++)
-            pixels[line][i] = ((Short) lineList.get(i)).shortValue();
+            rows[line][i] = ((Short) lineList.get(i)).shortValue();
     }
 }

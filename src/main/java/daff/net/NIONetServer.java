@@ -58,7 +58,7 @@ public class NIONetServer extends NetServer implements Runnable {
                 if (connection.isActive()) {
                     connection.update(now);
                 } else {
-                    a(connection);
+                    connectionClosed(connection);
                     connections.remove(i--);
                     numConn--;
                 }
@@ -84,7 +84,7 @@ public class NIONetServer extends NetServer implements Runnable {
         // Reached only after stop(). Connections are closed in list order.
         for (int i = 0; i < numConn; i++) {
             connection = (NetConnection) connections.get(i);
-            a(connection);
+            connectionClosed(connection);
             connection.close();
         }
     }
@@ -117,7 +117,7 @@ public class NIONetServer extends NetServer implements Runnable {
             // Latency gets the highest weight (2), bandwidth the next (1) and connection time none
             // (0).
             serverSocket.setPerformancePreferences(0, 2, 1);
-            serverSocket.bind(new InetSocketAddress(getPort()));
+            serverSocket.bind(new InetSocketAddress(getBindAddress(), getPort()));
             serverChannel.configureBlocking(false);
             selector = Selector.open();
             serverKey = serverChannel.register(selector, SelectionKey.OP_ACCEPT);
@@ -155,7 +155,7 @@ public class NIONetServer extends NetServer implements Runnable {
                         // it.
                         newKey.attach(connection);
                         connections.add(connection);
-                        if_(connection);
+                        connectionOpened(connection);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -166,15 +166,18 @@ public class NIONetServer extends NetServer implements Runnable {
                     //a failing read is reported to the connection and its key gets cancelled.
                     channel = (SocketChannel) key.channel();
                     readByteBuffer.clear();
-                    // Reads at most 1024 bytes per readable event. A result of 0 or -1 passes
-                    // nothing on.
+                    // Reads at most 1024 bytes per readable event. A result of 0 passes nothing
+                    // on; -1, the peer's close, is reported as a failed read.
                     nbytes = channel.read(readByteBuffer);
                     if (nbytes > 0) {
-                        connection.a(readBuffer, 0, nbytes, now);
-                        int_ += nbytes;
+                        connection.receiveBytes(readBuffer, 0, nbytes, now);
+                        addReadBytes(nbytes);
+                    } else if (nbytes < 0) {
+                        connection.readFailed();
+                        key.cancel();
                     }
                 } catch (IOException e) {
-                    connection.if_();
+                    connection.readFailed();
                     key.cancel();
                 }
             }

@@ -17,7 +17,7 @@ public class SimpleConnection extends NetConnection {
      * Sends len bytes and adds them to the server's count when a server is set. An inactive socket
      * sends nothing and returns 0.
      */
-    protected int a(byte[] srcArr, int offset, int len) {
+    protected int sendBytes(byte[] srcArr, int offset, int len) {
         if (!isActive()) {
             return 0;
         }
@@ -54,7 +54,7 @@ public class SimpleConnection extends NetConnection {
         // call.
         if (socket.hasData()) {
             int len = socket.peek(BUFFER);
-            a(BUFFER, 0, len, now);
+            receiveBytes(BUFFER, 0, len, now);
             if (server != null) {
                 server.addReadBytes(len);
             }

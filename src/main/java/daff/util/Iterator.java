@@ -1,0 +1,10 @@
+package daff.util;
+
+/**
+ * Walks the items of a Collection once, in order.
+ */
+public interface Iterator {
+    boolean hasNext();
+
+    Object next();
+}

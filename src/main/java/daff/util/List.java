@@ -1,0 +1,7 @@
+package daff.util;
+
+/**
+ * An ordered Collection.
+ */
+public interface List extends Collection {
+}
