@@ -1709,7 +1709,7 @@ public class CompressedImage extends ShortBufferImage
 				}
 				if(ot == LITERAL_RUN)
 				{
-					i += ct;
+					i += literalEntries(ct);
 				}
 				else if(ot == ALPHA_RUN)
 				{

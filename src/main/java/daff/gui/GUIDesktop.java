@@ -61,6 +61,20 @@ public class GUIDesktop extends GUIWidget
 	};
 
 	/**
+	 * Moves a tooltip that was shown with no area along with the mouse.
+	 */
+	private AWTEventListener tooltipListener = new AWTEventListener()
+	{
+		public void eventDispatched(AWTEvent event)
+		{
+			final MouseEvent e = (MouseEvent) event;
+			final Point origin = getOrigin(e.getComponent());
+			if (origin != null && e.getID() == MouseEvent.MOUSE_MOVED)
+				showTooltip(null, tooltip, origin.x + e.getX(), origin.y + e.getY());
+		}
+	};
+
+	/**
 	 * Paints the widget tree, the tooltip and the dragged icon into the buffer within g's clip,
 	 * and shows the buffer.
 	 */
@@ -112,17 +126,21 @@ public class GUIDesktop extends GUIWidget
 	}
 
 	/**
-	 * Draws tip above all widgets: near (x, y) when area is null, else just below area. A null
-	 * tip hides it.
+	 * Draws tip above all widgets: below (x, y) when area is null, following the mouse from
+	 * there, else just below area. A null tip hides it.
 	 */
 	public void showTooltip(Rectangle area, Icon tip, int x, int y)
 	{
 		repaintTooltip();
 		tooltip = tip;
+		Toolkit.getDefaultToolkit().removeAWTEventListener(tooltipListener);
 		if (area == null)
 		{
 			tooltipX = x;
 			tooltipY = y + TOOLTIP_OFFSET;
+			if (tip != null)
+				Toolkit.getDefaultToolkit().addAWTEventListener(tooltipListener,
+						AWTEvent.MOUSE_MOTION_EVENT_MASK);
 		}
 		else
 		{

@@ -77,7 +77,7 @@ class MsJvmGraphics extends ShortBufferGraphics implements ImageProducer
 
 		// Index into pixels in row-major order. With width 320, x 5 and y 2 it starts at 645.
 		int i = ((this.size.width * y) + x);
-		int lineSkip = this.size.width - width;
+		int lineSkip = this.size.width - (x2 - x);
 
 		for ( ; y < y2; y++ )
 		{
@@ -88,7 +88,7 @@ class MsJvmGraphics extends ShortBufferGraphics implements ImageProducer
 
 			// row is reused for every line. Offset x and scansize row.length place the pixels at
 			// their own columns.
-			ic.setPixels( x, y, width, 1, colorModel, row, x, row.length );
+			ic.setPixels( x, y, x2 - x, 1, colorModel, row, x, row.length );
 			i += lineSkip;
 		}
 	}

@@ -185,8 +185,32 @@ public class GUIDesktopTest {
                 mouse(tipped, MouseEvent.MOUSE_ENTERED, 5, 5);
                 // drawn 20 pixels below the mouse, filled with 0xFFFFFFE1
                 assertEquals(0xF8F8E0, rgb(render(), 107, 37));
+                // and it follows the mouse
+                mouse(tipped, MouseEvent.MOUSE_MOVED, 25, 15);
+                BufferedImage image = render();
+                assertEquals(0xF8F8E0, rgb(image, 127, 47));
+                assertEquals(BLACK, rgb(image, 107, 37));
                 mouse(tipped, MouseEvent.MOUSE_EXITED, 5, 5);
-                assertEquals(BLACK, rgb(render(), 107, 37));
+                assertEquals(BLACK, rgb(render(), 127, 47));
+
+                // a fixed one stays below the widget
+                tipped.setTooltipFollowedMouse(false);
+                mouse(tipped, MouseEvent.MOUSE_ENTERED, 5, 5);
+                mouse(tipped, MouseEvent.MOUSE_MOVED, 25, 15);
+                assertEquals(0xF8F8E0, rgb(render(), 102, 42));
+            }
+        });
+    }
+
+    @Test
+    public void aWidgetPastTheRightEdgeIsDrawnUpToIt() throws Throwable {
+        onEdt(new Body() {
+            public void run() {
+                desktop.setBackground((Background) null);
+                GUIWidget triangle = widget(193, 10, 16, 16, 0);
+                triangle.setIcon(new ShapeIcon(16, 16, 0xFFFF00FF, ShapeIcon.SHAPE_UP_TRIANGLE));
+                desktop.add(triangle);
+                assertEquals(0xF800F8, rgb(render(), 198, 20));
             }
         });
     }

@@ -141,6 +141,12 @@ public class ImageTest {
         CompressedImage trailing = compressed(15, row);
         assertFalse(trailing.hasTransparentPixel(0, 0, 5, 1));
         assertTrue(trailing.hasTransparentPixel(4, 0, 8, 1));
+
+        // a single colour row's literal headers hold no colour entries
+        SingleColorImage single = new SingleColorImage(12, 1, rgb(31, 0, 0));
+        single.setLine(0, new int[] {1, 0, 0, 1, 1, 1, 1, 1, 1, 1, 1, 1}, 0, 0);
+        assertTrue(single.hasTransparentPixel(1, 0, 1, 1));
+        assertFalse(single.hasTransparentPixel(3, 0, 9, 1));
     }
 
     @Test
