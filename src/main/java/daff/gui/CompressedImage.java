@@ -1627,14 +1627,14 @@ public class CompressedImage extends ShortBufferImage
 		int oldStart, oldEnd, w, runtype;
 		ArrayList newData;
 		// Palette entries equal to ttp become transparent runs; every other entry is stored as a
-		// literal colour.
-		byte ttp = (byte)cm.getTransparentPixel();
+		// literal colour. ttp is -1, which no index in 0..255 equals, when the palette has none.
+		int ttp = cm.getTransparentPixel();
 
 		newData = new ArrayList(width);
 		oldStart = oldEnd = 0;
 		for(oldStart=0;oldStart<width;oldStart=oldEnd)
 		{
-			if(pixels[offset + oldStart] == ttp)
+			if((pixels[offset + oldStart] & 0xff) == ttp)
 				runtype = TRANSPARENT_RUN;
 			else
 				runtype = LITERAL_RUN;
@@ -1643,7 +1643,7 @@ public class CompressedImage extends ShortBufferImage
 			{
 				oldEnd = oldStart + 1;
 				while(oldEnd < width
-						&& pixels[offset + oldEnd] == ttp)
+						&& (pixels[offset + oldEnd] & 0xff) == ttp)
 						oldEnd++;
 				if(oldEnd >= width)
 					break;
@@ -1654,7 +1654,7 @@ public class CompressedImage extends ShortBufferImage
 			{
 				oldEnd = oldStart + 1;
 				while(oldEnd < width
-						&& pixels[offset + oldEnd] != ttp)
+						&& (pixels[offset + oldEnd] & 0xff) != ttp)
 						oldEnd++;
 				newData.add(new Short((short)(runtype | (oldEnd - oldStart))));
 				for(int h=oldStart;h<oldEnd;h++)

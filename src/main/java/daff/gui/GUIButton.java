@@ -100,7 +100,8 @@ public class GUIButton extends GUIWidget
             if (autoSelected) {
                 selected = !selected;
                 if (selected) {
-                    setIcon(selectedIcon);
+                    // As in setSelected, no selectedIcon keeps the current icon.
+                    if (selectedIcon != null) setIcon(selectedIcon);
                 } else {
                     setIcon(normalIcon);
                 }
@@ -177,10 +178,10 @@ public class GUIButton extends GUIWidget
     public void setSelectedIcon(final Icon selectedIcon) {
         Icon oldtmp = this.selectedIcon;
         this.selectedIcon = selectedIcon;
-        // Only repaints, and only if selected and the icon object changed. setIcon is not called
-        // here.
-        if (isSelected() && oldtmp != selectedIcon) {
-            repaint();
+        // Shows the new icon if selected and the icon object changed; a null one keeps the current
+        // icon, as in setSelected.
+        if (isSelected() && oldtmp != selectedIcon && selectedIcon != null) {
+            setIcon(selectedIcon);
         }
     }
 

@@ -241,9 +241,8 @@ public class GUIList extends GUIWidget implements AdjustmentListener
 	public void clear()
 	{
 		items.clear();
-		// Removes the widgets from content; the size of content is left as it was.
-		content.removeAll();
-		scrollbar.setValue(0);
+		// Lays out the empty list: content is emptied, the selection and the scrollbar reset.
+		layoutItems();
 		repaint();
 	}
 
@@ -277,12 +276,13 @@ public class GUIList extends GUIWidget implements AdjustmentListener
 		
 		// Scrollbar Sache.
 		final int contentHeight2 = content.getHeight();
-		// The maximum is updated only when content overflows; otherwise it keeps its previous
-		// value.
+		// The maximum is the overflow, or 0 when content fits, as in layoutItems.
 		if (contentHeight2 > ((GUIWidget) content.getParent()).getHeight())
 		{
 			final int max = contentHeight2 - ((GUIWidget) content.getParent()).getHeight();
 			scrollbar.setMaximum(max);
+		} else {
+			scrollbar.setMaximum(0);
 		}
 	}
 

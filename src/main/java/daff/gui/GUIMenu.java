@@ -43,10 +43,11 @@ class GUIMenu extends GUIWidget
 	}
 	
 	protected void processMouseEvent(MouseEvent e) {
-		if (e.getID() == MouseEvent.MOUSE_PRESSED) {
-			// A press fires the command of the highlighted row.
+		if (e.getID() == MouseEvent.MOUSE_PRESSED && selectedIndex != -1) {
+			// A press fires the command of the highlighted row; with none, after the mouse left, it
+			// does nothing.
 			ActionEvent evt = new ActionEvent(this, ActionEvent.ACTION_PERFORMED, commands[selectedIndex]);
-			actionListener.actionPerformed(evt);
+			if (actionListener != null) actionListener.actionPerformed(evt);
 		} else if (e.getID() == MouseEvent.MOUSE_EXITED) {
 			// The old row is repainted before the index is cleared, so its highlight gets erased.
 			repaint(0, selectedIndex*itemHeight, getWidth(), itemHeight);

@@ -8,6 +8,7 @@ import daff.util.Utils;
 
 import java.awt.Image;
 import java.io.ByteArrayInputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -279,7 +280,7 @@ public class ImageFactory
 					headerData.clear();
 					// Each entry starts with a 4-byte size, followed by that many bytes of image
 					// data whose first byte is the type.
-					in.read( headerData.getRawBytes(), 0, 4 );
+					headerData.readFrom( in, 4 );
 					int size = headerData.readInt();
 
 					// The buffer starts at 8092 bytes and is only replaced when an entry is
@@ -290,19 +291,26 @@ public class ImageFactory
 					buffer.clear();
 
 					int offset = 0;
-					offset = in.read( buffer.getRawBytes(), offset, size );
+					int read = in.read( buffer.getRawBytes(), offset, size );
 
 					// A zip stream may return fewer bytes than asked, so reading repeats until
-					// size bytes are in.
-					while ( size > offset )
-						offset += in.read( buffer.getRawBytes(), offset, size
+					// size bytes are in. An entry that ends first ends the archive.
+					while ( read >= 0 && size > ( offset += read ) )
+						read = in.read( buffer.getRawBytes(), offset, size
 								- offset );
+
+					if ( read < 0 )
+						throw new EOFException( name );
 
 					int type = buffer.readByte();
 					ShortBufferImage image = createImage( type );
 
-					image.readFrom( buffer );
-					images.put( name, image );
+					// An entry of an unknown type is skipped.
+					if ( image != null )
+					{
+						image.readFrom( buffer );
+						images.put( name, image );
+					}
 				}
 
 				in.closeEntry();

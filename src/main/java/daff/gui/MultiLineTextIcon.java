@@ -27,7 +27,8 @@ public class MultiLineTextIcon implements Icon
 	 */
 	public MultiLineTextIcon( String text, int width, int color, int indent )
 	{
-		this.lines = new char[10][];
+		// Each char can start a new line, so there are at most length + 1 lines.
+		this.lines = new char[text.length() + 1][];
 		this.color = color;
 		this.indent = indent;
 
@@ -35,7 +36,7 @@ public class MultiLineTextIcon implements Icon
 		int offset = indent;
 		int l = 0;
 		int l1 = 0;
-		char[] fill = new char[128];
+		char[] fill = new char[len];
 		int i;
 
 		for ( int s = 0; s < len; s++ )
@@ -54,7 +55,8 @@ public class MultiLineTextIcon implements Icon
 			offset += i;
 		}
 
-		if ( l1 > 0 )
+		// An empty text still gets its one line, empty, for drawIcon.
+		if ( l1 > 0 || l == 0 )
 		{
 			lines[l] = new char[l1];
 			System.arraycopy( fill, 0, lines[l], 0, l1 );

@@ -259,8 +259,15 @@ public class SingleColorImage extends CompressedImage {
         return -1;
     }
 
+    /**
+     * The palette indices are taken as 0..255, so a palette with no transparent index (-1) has
+     * every pixel opaque.
+     */
     public void setLine(int line, byte[] values, int offset, IndexColorModel colorModel) {
-        setLine(line, values, offset, (byte) colorModel.getTransparentPixel());
+        int[] indices = new int[width];
+        for (int x=0; x<width; x++)
+            indices[x] = values[offset+x] & 0xff;
+        setLine(line, indices, 0, colorModel.getTransparentPixel());
     }
 
     public void setLine(int line, int[] values, int offset, int transparentPixel) {
@@ -289,8 +296,7 @@ public class SingleColorImage extends CompressedImage {
                     break;
             }
         }
-        // An all-transparent line leaves the existing row as it was.
-        if (lineList.isEmpty()) return;
+        // An all-transparent line is stored as an empty run list.
         rows[line] = new short[lineList.size()];
         for (i=0; i<lineList.size(); i++)
             rows[line][i] = ((Short) lineList.get(i)).shortValue();
@@ -316,7 +322,7 @@ public class SingleColorImage extends CompressedImage {
                     break;
             }
         }
-        // Unlike the int overload, an all-transparent line is stored here as an empty run list.
+        // As in the int overload, an all-transparent line is stored as an empty run list.
         rows[line] = new short[lineList.size()];
         for (i=0; i<lineList.size(); i++)
             rows[line][i] = ((Short) lineList.get(i)).shortValue();

@@ -5,6 +5,7 @@ import daff.util.Utils;
 import java.awt.Image;
 import java.awt.Toolkit;
 import java.io.ByteArrayInputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -87,19 +88,29 @@ public class FileResourceLoader implements ResourceLoader {
             InputStream in = connection.getInputStream();
             byte[] data = new byte[len];
             int i = 0;
-            while (i < len) {
-                data[i] = (byte) in.read();
-                i++;
+            try {
+                while (i < len) {
+                    int c = in.read();
+                    // A stream that ends before len bytes fails the download, and nothing is saved.
+                    if (c < 0)
+                        throw new EOFException(id);
+                    data[i] = (byte) c;
+                    i++;
+                }
+            } finally {
+                in.close();
             }
-            in.close();
 
             // The download is saved under the same relative id, so the next loadResource call
             // finds it on disk.
             File localFile = new File(rootDir, id);
             Utils.createDirs(localFile.getAbsolutePath());
             FileOutputStream out = new FileOutputStream(localFile);
-            out.write(data);
-            out.close();
+            try {
+                out.write(data);
+            } finally {
+                out.close();
+            }
 
             return data;
         } catch (IOException e) {

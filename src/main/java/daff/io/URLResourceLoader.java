@@ -6,6 +6,7 @@ import java.awt.Image;
 import java.awt.Toolkit;
 import java.awt.image.ImageProducer;
 import java.io.ByteArrayInputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
@@ -180,8 +181,11 @@ public class URLResourceLoader implements ResourceLoader {
             // length.
             int len = connection.getContentLength();
             InputStream in = connection.getInputStream();
-            if (in == null || len <= 0)
+            if (in == null || len <= 0) {
+                if (in != null)
+                    in.close();
                 return null;
+            }
             // Each read asks for at most 4096 bytes. A 10000-byte resource therefore gives at
             // least three progress calls after the initial (id, 0, 10000).
             final int blockSize = 4096;
@@ -189,13 +193,19 @@ public class URLResourceLoader implements ResourceLoader {
             int written = 0, read;
             if (loaderListener != null)
                 loaderListener.resourceLoaded(id, written, len);
-            while (written < len) {
-                read = in.read(data, written, Math.min(len - written, blockSize));
-                written += read;
-                if (loaderListener != null)
-                    loaderListener.resourceLoaded(id, written, len);
+            try {
+                while (written < len) {
+                    read = in.read(data, written, Math.min(len - written, blockSize));
+                    // A stream that ends before len bytes fails the load.
+                    if (read < 0)
+                        throw new EOFException(id);
+                    written += read;
+                    if (loaderListener != null)
+                        loaderListener.resourceLoaded(id, written, len);
+                }
+            } finally {
+                in.close();
             }
-            in.close();
             return data;
         } catch (IOException e) {
             System.out.println("resource not found:" + id);

@@ -23,7 +23,7 @@ public class NIONetServer extends NetServer implements Runnable {
     private ServerSocket serverSocket;
     private Selector selector;
     private SelectionKey serverKey;
-    private boolean running;
+    private volatile boolean running;
     /**
      * This one buffer is shared by all connections and cleared before each read. Anyone who keeps
      * the bytes beyond the call that receives them must copy them.
@@ -81,11 +81,19 @@ public class NIONetServer extends NetServer implements Runnable {
         }
         //server is not running anymore therefore close all connections
         numConn = connections.size();
-        // Reached only after stop(). Connections are closed in list order.
+        // Reached only after stop(). Connections are closed in list order, then the port is let go,
+        // so that start() can open it again.
         for (int i = 0; i < numConn; i++) {
             connection = (NetConnection) connections.get(i);
             connectionClosed(connection);
             connection.close();
+        }
+        connections.clear();
+        try {
+            selector.close();
+            serverChannel.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
@@ -104,7 +112,7 @@ public class NIONetServer extends NetServer implements Runnable {
 
     public void stop() {
         // Only clears the flag. The loop finishes its current pass and then closes all
-        // connections.
+        // connections and the server channel.
         running = false;
     }
 

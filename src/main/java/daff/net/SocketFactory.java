@@ -13,18 +13,19 @@ import java.net.Socket;
 public final class SocketFactory{
 	
 	ServerSocket serverSocket;
-	Thread listenThread;
+	volatile Thread listenThread;
 	SocketConsumer consumer;
 	boolean stopOnError=true;
 	
 	/**
-	 * Clearing listenThread ends the accept loop the next time it checks; the server socket is
-	 * closed by the listen thread on its way out.
+	 * Clearing listenThread ends the accept loop the next time it checks; closing the server
+	 * socket wakes it from accept and lets go of the port.
 	 */
 	public void stop() throws IOException {
 	    if (listenThread != null) {
 	        listenThread.interrupt();
 	        listenThread=null;
+	        serverSocket.close();
 	    }
 	}
 	
@@ -67,14 +68,15 @@ public final class SocketFactory{
 			while (factory.listenThread==this) {
 				// The delay is read before every accept, so the consumer can pace incoming
 				// connections.
-				if (factory.consumer.getAcceptDelay()>0) {
+				if (factory.consumer!=null && factory.consumer.getAcceptDelay()>0) {
 					Utils.sleep(factory.consumer.getAcceptDelay());
 				}
 				try {
 					Socket socket=factory.serverSocket.accept();
-					// A socket the consumer refuses is closed here; an accepted socket then
-					// belongs to the consumer.
-					if (factory.consumer==null || !factory.consumer.consumeSocket(socket)) {
+					// A socket the consumer refuses, or one taken after stop(), is closed here; an
+					// accepted socket then belongs to the consumer.
+					if (factory.consumer==null || factory.listenThread!=this
+							|| !factory.consumer.consumeSocket(socket)) {
 						socket.close();
 					}
 				} catch (IOException e) {
@@ -91,7 +93,8 @@ public final class SocketFactory{
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			factory.listenThread=null;
+			// A thread that stop() let go of leaves the reference to whatever start() made since.
+			if (factory.listenThread==this) factory.listenThread=null;
 		}
 	}
 }

@@ -13,7 +13,10 @@ class ArrayIterator implements Iterator {
         for (int i = 0; i < this.size; i++) {
             result.append(this.elements[i].toString() + ',');
         }
-        result.setCharAt(result.length() - 1, ']');
+        if (this.size == 0)
+            result.append(']');
+        else
+            result.setCharAt(result.length() - 1, ']');
         return result.toString();
     }
 

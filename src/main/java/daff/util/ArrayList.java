@@ -34,8 +34,13 @@ public class ArrayList implements List {
         return result;
     }
 
+    /**
+     * Fills objects when the items fit, else a new array of its type and of size().
+     */
     public Object[] toArray(Object[] objects) {
-        System.arraycopy(this.elements, 0, objects, 0, objects.length);
+        if (objects.length < size())
+            objects = java.util.Arrays.copyOf(objects, size());
+        System.arraycopy(this.elements, 0, objects, 0, size());
         return objects;
     }
 
@@ -79,7 +84,10 @@ public class ArrayList implements List {
             result
                 .append(this.elements[i].toString() + ',');
         }
-        result.setCharAt(result.length() - 1, ']');
+        if (this.count == 0)
+            result.append(']');
+        else
+            result.setCharAt(result.length() - 1, ']');
         return result.toString();
     }
 
@@ -183,8 +191,11 @@ public class ArrayList implements List {
     }
 
     public boolean retainAll(Collection objects) {
-        clear();
-        addAll(objects);
+        // Walks from the end, since remove(int) moves the last item into the freed slot.
+        for (int i = this.count - 1; i >= 0; i--) {
+            if (!objects.contains(this.elements[i]))
+                remove(i);
+        }
         return true;
     }
 

@@ -169,6 +169,8 @@ public final class ByteBuffer implements Cloneable {
 			// The two-byte prefix holds the byte count in the platform default charset. Null and
 			// empty both write 0 and read back as "".
 			byte[] bytes = s.getBytes();
+			if (bytes.length > 65535)
+				throw new IllegalArgumentException("string over flow");
 			writeShort(bytes.length);
 			writeBytes(bytes);
 			return;

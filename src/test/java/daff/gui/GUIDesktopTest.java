@@ -146,6 +146,23 @@ public class GUIDesktopTest {
                             lit++;
                         }
                 assertTrue(lit > 10);
+
+                // a long text wraps into as many lines as it needs; an empty one draws nothing
+                char[] text = new char[216];
+                java.util.Arrays.fill(text, 'x');
+                label.setBounds(0, 0, 120, 200);
+                label.setIcon(new MultiLineTextIcon(new String(text), 120, 0xFFFFFFFF));
+                assertEquals(11 * 14, label.getIcon().getIconHeight());
+                GUIWidget empty = widget(0, 0, 120, 14, 0);
+                empty.setIcon(new MultiLineTextIcon("", 120, 0xFFFFFFFF));
+                desktop.add(empty);
+                image = render();
+                lit = 0;
+                for (int y = 140; y < 154; y++)
+                    for (int x = 0; x < 120; x++)
+                        if (rgb(image, x, y) != BLACK)
+                            lit++;
+                assertTrue(lit > 10);
             }
         });
     }
@@ -165,12 +182,20 @@ public class GUIDesktopTest {
                 assertTrue(menu instanceof GUIMenu);
                 // the first entry is highlighted
                 assertEquals(0x007888, rgb(render(), 52, 52));
+                // after the mouse leaves, a press with no row highlighted fires nothing
+                mouse(menu, MouseEvent.MOUSE_EXITED, 5, 5);
+                mouse(menu, MouseEvent.MOUSE_PRESSED, 5, 5);
+                assertEquals("[]", calls.toString());
 
                 mouse(menu, MouseEvent.MOUSE_MOVED, 5, 30);
                 mouse(menu, MouseEvent.MOUSE_PRESSED, 5, 30);
                 assertEquals("[close]", calls.toString());
                 assertNull(menu.getParent());
                 assertEquals(RED, rgb(render(), 52, 52));
+
+                // a menu with no listener takes a press too
+                GUIMenu unheard = new GUIMenu(new String[] {"Open"}, new String[] {"open"}, null);
+                mouse(unheard, MouseEvent.MOUSE_PRESSED, 5, 5);
             }
         });
     }

@@ -80,6 +80,11 @@ public class GUIListTest {
         list.setScrollByLine(true);
         scrollbar.setValue(30);
         assertEquals(-28, contentY());
+
+        // once all items fit, nothing is left to scroll
+        list.setBounds(0, 0, 100, 300);
+        assertEquals(0, scrollbar.getMaximum());
+        assertEquals(0, contentY());
     }
 
     @Test

@@ -11,6 +11,7 @@ import daff.io.FileResourceLoader;
 import daff.util.ByteBuffer;
 
 import java.awt.image.BufferedImage;
+import java.awt.image.IndexColorModel;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -125,6 +126,36 @@ public class ImageTest {
         assertEquals(-1, image.getPixel(1, 0));
         // it implements no lighting and no colour adding
         assertModes(image, 5, true);
+
+        // an all-transparent line replaces what the row held, and draws nothing where none was set
+        image.setLine(0, new int[] {0, 0, 0}, 0, 0);
+        assertEquals(-1, image.getPixel(0, 0));
+        SingleColorImage unset = new SingleColorImage(3, 1);
+        unset.setLine(0, new int[] {0, 0, 0}, 0, 0);
+        assertEquals(BACK, drawAtBothEdges(unset, 0, 0)[1]);
+    }
+
+    @Test
+    public void onlyThePalettesTransparentIndexIsTransparent() {
+        byte[] reds = new byte[256];
+        reds[255] = (byte) 0xFF;
+        byte[] zeros = new byte[256];
+        byte[] line = {0, (byte) 255};
+        IndexColorModel opaque = new IndexColorModel(8, 256, reds, zeros, zeros);
+        IndexColorModel clear0 = new IndexColorModel(8, 256, reds, zeros, zeros, 0);
+
+        CompressedImage compressed = new CompressedImage(2, 1);
+        compressed.setLine(0, line, 0, opaque);
+        assertEquals(rgb(31, 0, 0), compressed.getPixel(1, 0));
+        compressed.setLine(0, line, 0, clear0);
+        assertEquals(-1, compressed.getPixel(0, 0));
+        assertEquals(rgb(31, 0, 0), compressed.getPixel(1, 0));
+
+        SingleColorImage single = new SingleColorImage(2, 1, rgb(0, 31, 0));
+        single.setLine(0, line, 0, opaque);
+        assertEquals(rgb(0, 31, 0), single.getPixel(1, 0));
+        single.setLine(0, line, 0, clear0);
+        assertEquals(-1, single.getPixel(0, 0));
     }
 
     @Test
@@ -170,6 +201,17 @@ public class ImageTest {
         out.close();
     }
 
+    /** An archive entry: the size it announces, then the data. */
+    private static void putEntry(ZipOutputStream zip, String name, byte[] data, int size)
+            throws IOException {
+        zip.putNextEntry(new ZipEntry(name));
+        ByteBuffer entry = new ByteBuffer();
+        entry.writeInt(size);
+        entry.writeBytes(data);
+        zip.write(entry.getBytes());
+        zip.closeEntry();
+    }
+
     private static int[] lineOf(ShortBufferImage image) {
         int[] line = new int[image.getWidth()];
         image.getLine(0, line, 0);
@@ -190,12 +232,7 @@ public class ImageTest {
         for (int i = 0; i < images.length; i++) {
             byte[] data = bytesOf(images[i]);
             write(new File(root, i + ".img"), data);
-            zip.putNextEntry(new ZipEntry("dir\\" + i + ".img"));
-            ByteBuffer entry = new ByteBuffer();
-            entry.writeInt(data.length);
-            entry.writeBytes(data);
-            zip.write(entry.getBytes());
-            zip.closeEntry();
+            putEntry(zip, "dir\\" + i + ".img", data, data.length);
         }
         zip.close();
 
@@ -210,6 +247,25 @@ public class ImageTest {
             assertEquals(images[i].getType(), zipped.getType());
             assertArrayEquals(lineOf(images[i]), lineOf(zipped));
         }
+    }
+
+    @Test(timeout = 60000)
+    public void anArchiveSkipsAnUnknownTypeAndEndsAtATruncatedEntry() throws IOException {
+        File root = folder.newFolder("root");
+        ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(root, "bad.zip")));
+        byte[] good = bytesOf(compressed(1, new int[] {MAGENTA}));
+        byte[][] entries = {{9, 0, 0}, good, good};
+        // the last entry announces more bytes than it holds
+        for (int i = 0; i < entries.length; i++)
+            putEntry(zip, i + ".img", entries[i], entries[i].length + (i == 2 ? 10 : 0));
+        zip.close();
+
+        ImageFactory factory = new ImageFactory();
+        factory.setResourceLoader(new FileResourceLoader(root));
+        factory.addArchive("bad.zip");
+        assertFalse(factory.hasImage("0.img"));
+        assertArrayEquals(new int[] {MAGENTA & 0xFFF8F8F8}, lineOf(factory.getImage("1.img", false)));
+        assertFalse(factory.hasImage("2.img"));
     }
 
     @Test

@@ -2,6 +2,7 @@ package daff.io;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -34,6 +35,8 @@ public class ResourceLoaderTest {
     private HttpServer server;
     private final Map<String, byte[]> served = new HashMap<String, byte[]>();
     private int requests;
+    /** How many bytes the server announces but doesn't send. */
+    private int withheld;
     private final List<String> progress = new ArrayList<String>();
     private final LoaderListener listener = new LoaderListener() {
         public void resourceLoaded(String resourceId, int offset, int len) {
@@ -51,9 +54,10 @@ public class ResourceLoaderTest {
                 if (body == null) {
                     exchange.sendResponseHeaders(404, -1);
                 } else {
-                    exchange.sendResponseHeaders(200, body.length);
+                    exchange.sendResponseHeaders(200, body.length + withheld);
                     OutputStream out = exchange.getResponseBody();
                     out.write(body);
+                    // short of the announced length, this throws and the server drops the connection
                     out.close();
                 }
                 exchange.close();
@@ -104,6 +108,12 @@ public class ResourceLoaderTest {
         assertArrayEquals(bytes(300), Files.readAllBytes(saved.toPath()));
         assertArrayEquals(bytes(300), loader.loadResource("images/a.bin"));
         assertEquals(1, requests);
+
+        // a body that ends early is neither returned nor kept
+        served.put("/remote/cut.bin", bytes(300));
+        withheld = 5;
+        assertNull(loader.loadResource("cut.bin"));
+        assertFalse(new File(root, "cut.bin").exists());
     }
 
     @Test
@@ -113,7 +123,7 @@ public class ResourceLoaderTest {
         assertNull(loader.loadResourceAsStream("nothing.bin"));
     }
 
-    @Test
+    @Test(timeout = 60000)
     public void urlLoaderLoadsWithProgressAndCaches() throws IOException {
         served.put("/res/big.bin", bytes(10000));
         URLResourceLoader loader = new URLResourceLoader(url("/res/"));
@@ -133,5 +143,9 @@ public class ResourceLoaderTest {
         assertEquals(0, loader.getCacheCount());
         assertNull(loader.loadResource("big.bin"));
         assertNull(loader.loadResourceAsStream("missing.bin"));
+
+        served.put("/res/cut.bin", bytes(10000));
+        withheld = 5;
+        assertNull(loader.loadResource("cut.bin"));
     }
 }

@@ -10,6 +10,7 @@ import daff.util.ByteBuffer;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -134,6 +135,20 @@ public class NetTest {
         assertEquals(-1, second.getInputStream().read());
         assertFalse(secondConnection.isActive());
         second.close();
+
+        // the stopped server lets go of its port
+        waitUntilFree(server.getPort());
+    }
+
+    static void waitUntilFree(int port) throws IOException {
+        while (true) {
+            try {
+                new ServerSocket(port, 1, LOOPBACK).close();
+                return;
+            } catch (BindException stillBound) {
+                Thread.yield();
+            }
+        }
     }
 
     @Test(timeout = 60000)
@@ -192,7 +207,10 @@ public class NetTest {
         client.close();
         while (connection.isActive())
             connection.processPeek();
+
+        // stopping closes the listening socket and lets go of the port
         factory.stop();
-        serverSocket.close();
+        assertTrue(serverSocket.isClosed());
+        waitUntilFree(serverSocket.getLocalPort());
     }
 }

@@ -112,6 +112,25 @@ public class UtilTest {
     }
 
     @Test
+    public void arrayListRetainsTheCommonItemsAndCopiesThemOut() {
+        ArrayList list = new ArrayList();
+        list.add("a");
+        list.add("b");
+        list.add("c");
+        ArrayList other = new ArrayList();
+        other.add("c");
+        other.add("a");
+        other.add("d");
+        list.retainAll(other);
+        assertArrayEquals(new Object[] {"a", "c"}, list.toArray());
+
+        assertArrayEquals(new String[] {"a", "c"}, list.toArray(new String[0]));
+        String[] room = new String[5];
+        assertSame(room, list.toArray(room));
+        assertEquals("c", room[1]);
+    }
+
+    @Test
     public void linkedListKeepsOrderAndComparesByReference() {
         LinkedList list = new LinkedList();
         String a = new String("x");
