@@ -147,7 +147,7 @@ public class GUIDesktopTest {
                         }
                 assertTrue(lit > 10);
 
-                // a long text wraps into as many lines as it needs; an empty one draws nothing
+                // a long text wraps into as many lines as it needs, and an empty one draws too
                 char[] text = new char[216];
                 java.util.Arrays.fill(text, 'x');
                 label.setBounds(0, 0, 120, 200);
