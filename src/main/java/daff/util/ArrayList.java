@@ -12,12 +12,12 @@ public class ArrayList implements List {
      * Returns true only if every item was found and removed.
      */
     public boolean removeAll(Collection objects) {
-        boolean bool = true;
+        boolean result = true;
         Iterator iterator = objects.iterator();
         while (iterator.hasNext()) {
-            bool &= remove(iterator.next());
+            result &= remove(iterator.next());
         }
-        return bool;
+        return result;
     }
 
     public List subList(int fromIndex, int toIndex) {
@@ -182,12 +182,12 @@ public class ArrayList implements List {
     }
 
     public boolean containsAll(Collection objects) {
-        boolean bool = true;
+        boolean result = true;
         Iterator iterator = objects.iterator();
         while (iterator.hasNext()) {
-            bool &= contains(iterator.next());
+            result &= contains(iterator.next());
         }
-        return bool;
+        return result;
     }
 
     public boolean retainAll(Collection objects) {

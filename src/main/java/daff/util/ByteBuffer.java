@@ -119,14 +119,14 @@ public final class ByteBuffer implements Cloneable {
 	}
 
 	public char readChar() {
-		return (char) (int) (readNumber(2) & 0xffffL);
+		return (char) (readNumber(2) & 0xffffL);
 	}
 
 	// numbers are stored little-endian
 	private void writeNumber(long value, int bytes) {
 		ensureCapacity(writePos + bytes);
 		for (int j = 0; j < bytes; j++) {
-			data[writePos++] = (byte) (int) value;
+			data[writePos++] = (byte) value;
 			value >>= 8;
 		}
 	}
@@ -258,7 +258,7 @@ public final class ByteBuffer implements Cloneable {
 	}
 
 	public int readShort() {
-		return (short) (int) (readNumber(2) & 0xffffL);
+		return (short) (readNumber(2) & 0xffffL);
 	}
 
 	public void writeByteBuffer(ByteBuffer byteBuffer) {
@@ -346,9 +346,7 @@ public final class ByteBuffer implements Cloneable {
 		}
 
 		if (utfLength > 65535)
-			throw new IllegalArgumentException(
-					(new StringBuffer("the string is too long:")).append(length)
-							.toString());
+			throw new IllegalArgumentException("the string is too long:" + length);
 		// Reserves room for the prefix and the payload at once, so the loop writes straight into
 		// data.
 		ensureCapacity(writePos + utfLength + 2);
@@ -378,7 +376,6 @@ public final class ByteBuffer implements Cloneable {
 		char chars[] = new char[utfLength];
 		int second = 0;
 		int third = 0;
-		int unused = 0;
 		int end = readPos + utfLength;
 		for (; readPos < end;) {
 			int first = data[readPos++] & 0xff;
@@ -390,8 +387,8 @@ public final class ByteBuffer implements Cloneable {
 				chars[count++] = (char) ((first & 0xf) << 12 | (second & 0x3f) << 6
 						| (third & 0x3f));
 			} else {
-				third = data[readPos++];
-				chars[count++] = (char) ((first & 0x1f) << 6 | (third & 0x3f));
+				second = data[readPos++];
+				chars[count++] = (char) ((first & 0x1f) << 6 | (second & 0x3f));
 			}
 		}
 
@@ -408,7 +405,7 @@ public final class ByteBuffer implements Cloneable {
 	}
 
 	public int readInt() {
-		return (int) (readNumber(4) & 0xffffffffffffffffL);
+		return (int) readNumber(4);
 	}
 
 	public int position() {
