@@ -652,9 +652,9 @@ public class CompressedImage extends ShortBufferImage
 			int xTile, int yTile, int tileWidth, int tileHeight)
 	{
 		short[][] add = ShortBufferGraphics.darkenTable;
-		short[][] addr = ShortBufferGraphics.redScaleTable;
-		short[][] addg = ShortBufferGraphics.greenScaleTable;
-		short[][] addb = ShortBufferGraphics.blueScaleTable;
+		short[][] redScale = ShortBufferGraphics.redScaleTable;
+		short[][] greenScale = ShortBufferGraphics.greenScaleTable;
+		short[][] blueScale = ShortBufferGraphics.blueScaleTable;
 		int ot, oy, ox, fx, ct, cx,
 			cxe, cy1, tx, cx1, px, t1, t2, t3, ta, tc;
 		short[] data;
@@ -696,9 +696,9 @@ public class CompressedImage extends ShortBufferImage
 								while(px < cx1)
 								{
 									tx = data[fx++];
-									buffer[ox++] = (short)(addr[tx][t1]
-											| addg[tx][t2]
-											| addb[tx][t3]);
+									buffer[ox++] = (short)(redScale[tx][t1]
+											| greenScale[tx][t2]
+											| blueScale[tx][t3]);
 									px++;
 								}
 							}
@@ -715,9 +715,9 @@ public class CompressedImage extends ShortBufferImage
 								while(px < cx1)
 								{
 									tx = data[fx++];
-									buffer[ox++] = (short)(addr[tx][t1]
-											| addg[tx][t2]
-											| addb[tx][t3]);
+									buffer[ox++] = (short)(redScale[tx][t1]
+											| greenScale[tx][t2]
+											| blueScale[tx][t3]);
 									px++;
 								}
 							}
@@ -762,9 +762,9 @@ public class CompressedImage extends ShortBufferImage
 									tc = data[fx++];
 									// The colour is recoloured before blending, so the tint never
 									// touches the pixel already in the buffer.
-									tx = (short)(addr[tc][t1]
-											| addg[tc][t2]
-											| addb[tc][t3]);
+									tx = (short)(redScale[tc][t1]
+											| greenScale[tc][t2]
+											| blueScale[tc][t3]);
 									buffer[ox] = (short)(add[buffer[ox]][31-ta]
 											+ add[tx][ta]);
 									ox++;
@@ -785,9 +785,9 @@ public class CompressedImage extends ShortBufferImage
 								{
 									ta = data[fx++];
 									tc = data[fx++];
-									tx = (short)(addr[tc][t1]
-											| addg[tc][t2]
-											| addb[tc][t3]);
+									tx = (short)(redScale[tc][t1]
+											| greenScale[tc][t2]
+											| blueScale[tc][t3]);
 									buffer[ox] = (short)(add[buffer[ox]][31-ta]
 											+ add[tx][ta]);
 									ox++;
@@ -1540,73 +1540,73 @@ public class CompressedImage extends ShortBufferImage
 	 */
 	public void setLine(int y, int[] pixels, int offset)
 	{
-		int oldStart, oldEnd, runtype, preferred;
+		int runStart, runEnd, runtype, alpha;
 		ArrayList newData;
 
 		newData = new ArrayList(width);
-		oldStart = oldEnd = 0;
-		while(oldEnd < width)
+		runStart = runEnd = 0;
+		while(runEnd < width)
 		{
-			preferred = (pixels[oldStart + offset] >> 24) & 0xff;
+			alpha = (pixels[runStart + offset] >> 24) & 0xff;
 			// An alpha below 0x08 is transparent and 0xf8 or above is literal. These are the
 			// values that >>3 maps to 0 and 31.
-			if(preferred < 0x08)
+			if(alpha < 0x08)
 				runtype = TRANSPARENT_RUN;
-			else if(preferred >= 0xf8)
+			else if(alpha >= 0xf8)
 				runtype = LITERAL_RUN;
 			else
 				runtype = ALPHA_RUN;
 
 			if(runtype == TRANSPARENT_RUN)
 			{
-				oldEnd = oldStart + 1;
-				while(oldEnd < width
-						&& ((pixels[oldEnd + offset] >> 24) & 0xff) < 0x08)
+				runEnd = runStart + 1;
+				while(runEnd < width
+						&& ((pixels[runEnd + offset] >> 24) & 0xff) < 0x08)
 				{
-					oldEnd++;
+					runEnd++;
 				}
 				// A transparent run that reaches the end of the row is not stored; the row simply
 				// ends, and readers stop at the end of the data.
-				if(oldEnd >= width)
+				if(runEnd >= width)
 					break;
 
-				newData.add(new Short((short)(runtype | (oldEnd - oldStart))));
+				newData.add(new Short((short)(runtype | (runEnd - runStart))));
 			}
 			else if(runtype == LITERAL_RUN)
 			{
-				oldEnd = oldStart + 1;
-				while(oldEnd < width
-						&& ((pixels[oldEnd + offset] >> 24) & 0xff) >= 0xf8)
+				runEnd = runStart + 1;
+				while(runEnd < width
+						&& ((pixels[runEnd + offset] >> 24) & 0xff) >= 0xf8)
 				{
-					oldEnd++;
+					runEnd++;
 				}
-				newData.add(new Short((short)(runtype | (oldEnd - oldStart))));
-				for(int h=oldStart;h<oldEnd;h++)
+				newData.add(new Short((short)(runtype | (runEnd - runStart))));
+				for(int h=runStart;h<runEnd;h++)
 				{
 					newData.add(new Short(ShortBufferGraphics.colorInt2Short(pixels[h+offset])));
 				}
 			}
 			else if(runtype == ALPHA_RUN)
 			{
-				oldEnd = oldStart + 1;
-				while(oldEnd < width)
+				runEnd = runStart + 1;
+				while(runEnd < width)
 				{
-					preferred = (pixels[oldEnd+offset] >> 24) & 0xff;
-					if(preferred < 0x08 || preferred >= 0xf8)
+					alpha = (pixels[runEnd+offset] >> 24) & 0xff;
+					if(alpha < 0x08 || alpha >= 0xf8)
 						break;
-					oldEnd++;
+					runEnd++;
 				}
-				newData.add(new Short((short)(runtype | (oldEnd - oldStart))));
-				for(int h=oldStart;h<oldEnd;h++)
+				newData.add(new Short((short)(runtype | (runEnd - runStart))));
+				for(int h=runStart;h<runEnd;h++)
 				{
 					// An eight-bit alpha is cut to five bits: 0x80 gives 16, in the 0..31 range
 					// checkRow requires.
-					preferred = ((pixels[h+offset] >> 24) & 0xff) >> 3;
-					newData.add(new Short((short)preferred));
+					alpha = ((pixels[h+offset] >> 24) & 0xff) >> 3;
+					newData.add(new Short((short)alpha));
 					newData.add(new Short(ShortBufferGraphics.colorInt2Short(pixels[h+offset])));
 				}
 			}
-			oldStart = oldEnd;
+			runStart = runEnd;
 		}
 		// The row is replaced only after it is fully built.
 		rows[y] = new short[newData.size()];
@@ -1624,40 +1624,40 @@ public class CompressedImage extends ShortBufferImage
 
 	public void setLine(int y, byte[] pixels, int offset, IndexColorModel cm)
 	{
-		int oldStart, oldEnd, w, runtype;
+		int runStart, runEnd, w, runtype;
 		ArrayList newData;
 		// Palette entries equal to ttp become transparent runs; every other entry is stored as a
 		// literal colour. ttp is -1, which no index in 0..255 equals, when the palette has none.
 		int ttp = cm.getTransparentPixel();
 
 		newData = new ArrayList(width);
-		oldStart = oldEnd = 0;
-		for(oldStart=0;oldStart<width;oldStart=oldEnd)
+		runStart = runEnd = 0;
+		for(runStart=0;runStart<width;runStart=runEnd)
 		{
-			if((pixels[offset + oldStart] & 0xff) == ttp)
+			if((pixels[offset + runStart] & 0xff) == ttp)
 				runtype = TRANSPARENT_RUN;
 			else
 				runtype = LITERAL_RUN;
 
 			if(runtype == TRANSPARENT_RUN)
 			{
-				oldEnd = oldStart + 1;
-				while(oldEnd < width
-						&& (pixels[offset + oldEnd] & 0xff) == ttp)
-						oldEnd++;
-				if(oldEnd >= width)
+				runEnd = runStart + 1;
+				while(runEnd < width
+						&& (pixels[offset + runEnd] & 0xff) == ttp)
+						runEnd++;
+				if(runEnd >= width)
 					break;
 
-				newData.add(new Short((short)(runtype | (oldEnd - oldStart))));
+				newData.add(new Short((short)(runtype | (runEnd - runStart))));
 			}
 			else
 			{
-				oldEnd = oldStart + 1;
-				while(oldEnd < width
-						&& (pixels[offset + oldEnd] & 0xff) != ttp)
-						oldEnd++;
-				newData.add(new Short((short)(runtype | (oldEnd - oldStart))));
-				for(int h=oldStart;h<oldEnd;h++)
+				runEnd = runStart + 1;
+				while(runEnd < width
+						&& (pixels[offset + runEnd] & 0xff) != ttp)
+						runEnd++;
+				newData.add(new Short((short)(runtype | (runEnd - runStart))));
+				for(int h=runStart;h<runEnd;h++)
 				{
 					// The & 0xff turns the signed byte into a palette index in 0..255.
 					newData.add(new Short(ShortBufferGraphics.colorInt2Short(cm.getRGB(pixels[h+offset] & 0xff))));

@@ -176,11 +176,11 @@ public class GUIButton extends GUIWidget
     }
 
     public void setSelectedIcon(final Icon selectedIcon) {
-        Icon oldtmp = this.selectedIcon;
+        Icon oldIcon = this.selectedIcon;
         this.selectedIcon = selectedIcon;
         // Shows the new icon if selected and the icon object changed; a null one keeps the current
         // icon, as in setSelected.
-        if (isSelected() && oldtmp != selectedIcon && selectedIcon != null) {
+        if (isSelected() && oldIcon != selectedIcon && selectedIcon != null) {
             setIcon(selectedIcon);
         }
     }

@@ -271,15 +271,15 @@ public class GUIList extends GUIWidget implements AdjustmentListener
 		scrollbar.setBounds(width - scrollbar.getPreferredWidth() - rightMargin, topMargin, scrollbar.getPreferredWidth(), height - topMargin - bottomMargin);
 		// BodyRect includes left, right, top and bottom margins.
 		final int contentWidth = getWidth() - scrollbar.getWidth() - leftMargin - rightMargin;
-		final int contentHeight = getHeight() - topMargin - bottomMargin;
-		((GUIWidget) content.getParent()).setBounds(leftMargin, topMargin, contentWidth, contentHeight);
+		final int viewportHeight = getHeight() - topMargin - bottomMargin;
+		((GUIWidget) content.getParent()).setBounds(leftMargin, topMargin, contentWidth, viewportHeight);
 		
 		// Scrollbar Sache.
-		final int contentHeight2 = content.getHeight();
+		final int contentHeight = content.getHeight();
 		// The maximum is the overflow, or 0 when content fits, as in layoutItems.
-		if (contentHeight2 > ((GUIWidget) content.getParent()).getHeight())
+		if (contentHeight > ((GUIWidget) content.getParent()).getHeight())
 		{
-			final int max = contentHeight2 - ((GUIWidget) content.getParent()).getHeight();
+			final int max = contentHeight - ((GUIWidget) content.getParent()).getHeight();
 			scrollbar.setMaximum(max);
 		} else {
 			scrollbar.setMaximum(0);
@@ -316,8 +316,8 @@ public class GUIList extends GUIWidget implements AdjustmentListener
 		// content is emptied and refilled on every layout, so it always matches items in order.
 		content.removeAll();
 		final int contentWidth = getWidth() - scrollbar.getWidth() - leftMargin - rightMargin;
-		final int contentHeight = getHeight() - topMargin - bottomMargin;
-		content.getParent().setBounds(leftMargin, topMargin, contentWidth, contentHeight);
+		final int viewportHeight = getHeight() - topMargin - bottomMargin;
+		content.getParent().setBounds(leftMargin, topMargin, contentWidth, viewportHeight);
 		LinkedList.Node next = items.getFirst();
 		while (next != null) {
 			final GUIWidget c = (GUIWidget) next.getData();
@@ -334,11 +334,11 @@ public class GUIList extends GUIWidget implements AdjustmentListener
 		scrollbar.setValue(0);
 		
 		// Layouted die Widgets richtig.
-		if (y > contentHeight)
+		if (y > viewportHeight)
 		{
 			// The maximum equals the overflow, e.g. 10 items of 14 px in a 100 px viewport give
 			// 40.
-			scrollbar.setMaximum(y - contentHeight);
+			scrollbar.setMaximum(y - viewportHeight);
 		} else {
 			scrollbar.setMaximum(0);
 		}

@@ -76,9 +76,9 @@ public class ImageFactory
 		return friend;
 	}
 
-	public void setFriend( ImageFactory friends )
+	public void setFriend( ImageFactory friend )
 	{
-		this.friend = friends;
+		this.friend = friend;
 	}
 
 	public ImageFactory()
@@ -168,9 +168,9 @@ public class ImageFactory
 		return resourceLoader;
 	}
 
-	public void setResourceLoader( ResourceLoader resouceLoader )
+	public void setResourceLoader( ResourceLoader resourceLoader )
 	{
-		this.resourceLoader = resouceLoader;
+		this.resourceLoader = resourceLoader;
 	}
 
 	public void releaseAll()

@@ -6,5 +6,5 @@ package daff.gui;
 public abstract interface ImageObserver
 {
 
-	public void imageUpdate( ShortBufferImage imageUpdate, int x, int y );
+	public void imageUpdate( ShortBufferImage image, int x, int y );
 }

@@ -35,7 +35,7 @@ public class MultiLineTextIcon implements Icon
 		int len = text.length();
 		int offset = indent;
 		int l = 0;
-		int l1 = 0;
+		int lineLength = 0;
 		char[] fill = new char[len];
 		int i;
 
@@ -45,21 +45,21 @@ public class MultiLineTextIcon implements Icon
 			i = c > 127 ? 12 : 6;
 			if ( i + offset > width )
 			{
-				lines[l] = new char[l1];
-				System.arraycopy( fill, 0, lines[l++], 0, l1 );
-				l1 = 0;
+				lines[l] = new char[lineLength];
+				System.arraycopy( fill, 0, lines[l++], 0, lineLength );
+				lineLength = 0;
 				offset = 0;
 			}
 
-			fill[l1++] = c;
+			fill[lineLength++] = c;
 			offset += i;
 		}
 
 		// An empty text still gets its one line, empty, for drawIcon.
-		if ( l1 > 0 || l == 0 )
+		if ( lineLength > 0 || l == 0 )
 		{
-			lines[l] = new char[l1];
-			System.arraycopy( fill, 0, lines[l], 0, l1 );
+			lines[l] = new char[lineLength];
+			System.arraycopy( fill, 0, lines[l], 0, lineLength );
 		}
 
 		lineCount = l + 1;

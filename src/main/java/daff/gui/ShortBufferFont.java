@@ -126,12 +126,12 @@ public class ShortBufferFont implements ImageConsumer
 		return currentImage;
 	}
 
-	public void setPixels( int x, int y, int width, int height, ColorModel color,
+	public void setPixels( int x, int y, int width, int height, ColorModel model,
 			byte b[], int offset, int scansize )
 	{
 	}
 
-	public void setPixels( int x, int y, int width, int height, ColorModel color,
+	public void setPixels( int x, int y, int width, int height, ColorModel model,
 			int data[], int offset, int scansize )
 	{
 		for ( int i = 0; i < data.length; i++ )
@@ -185,7 +185,7 @@ public class ShortBufferFont implements ImageConsumer
 		canvas = c.createImage( 12, 12 );
 	}
 
-	public void setColorModel( ColorModel color )
+	public void setColorModel( ColorModel model )
 	{
 	}
 
