@@ -2,6 +2,7 @@ package daff.gui;
 
 import daff.util.LinkedList;
 
+import java.awt.Adjustable;
 import java.awt.Component;
 import java.awt.event.AdjustmentEvent;
 import java.awt.event.AdjustmentListener;
@@ -31,7 +32,7 @@ public class GUIList extends GUIWidget implements AdjustmentListener
 	/**
 	 * Scrollbar.
 	 */
-	private GUIScrollbar scrollbar = new GUIScrollbar(1, true, true);
+	private GUIScrollbar scrollbar = new GUIScrollbar(Adjustable.VERTICAL, true, true);
 
 	/**
 	 * Liste aller Einträge.
@@ -253,14 +254,14 @@ public class GUIList extends GUIWidget implements AdjustmentListener
 	{
 		final Icon[] iconsArray = new Icon[3];
 		// Only slot 0 of the three-slot array is set; the other slots stay null.
-		iconsArray[0] = new ShapeIcon(16, 40, 0xFFD4D0C8, 0);
+		iconsArray[0] = new ShapeIcon(16, 40, 0xFFD4D0C8, ShapeIcon.SHAPE_RECTANGLE);
 		// The maximum is 0 until items overflow the viewport.
 		scrollbar.setMaximum(0);
 		scrollbar.setBarButtonIcons(iconsArray);
 		scrollbar.addAdjustmentListener(this);
-		iconsArray[0] = new ShapeIcon(16, 16, 0xFFFF00FF, 2);
+		iconsArray[0] = new ShapeIcon(16, 16, 0xFFFF00FF, ShapeIcon.SHAPE_DOWN_TRIANGLE);
 		scrollbar.setAddButtonIcons(iconsArray);
-		iconsArray[0] = new ShapeIcon(16, 16, 0xFFFF00FF, 1);
+		iconsArray[0] = new ShapeIcon(16, 16, 0xFFFF00FF, ShapeIcon.SHAPE_UP_TRIANGLE);
 		scrollbar.setSubButtonIcons(iconsArray);
 	}
 

@@ -182,7 +182,7 @@ public class ShortBufferFont implements ImageConsumer
 	{
 		font = new Font( name, style, size );
 		metrics = Toolkit.getDefaultToolkit().getFontMetrics( font );
-		canvas = c.createImage( 12, 12 );
+		canvas = c.createImage( FONT_HEIGHT, FONT_HEIGHT );
 	}
 
 	public void setColorModel( ColorModel model )

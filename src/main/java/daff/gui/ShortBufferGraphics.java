@@ -2,6 +2,7 @@ package daff.gui;
 
 import java.awt.Component;
 import java.awt.Dimension;
+import java.awt.Font;
 import java.awt.Graphics;
 import java.awt.Point;
 import java.awt.Polygon;
@@ -327,7 +328,7 @@ public class ShortBufferGraphics {
 
   public void createGraphics(int w, int h, Component component) {
     setSize(w, h);
-    font = new ShortBufferFont("\u5b8b\u4f53", 0, 12, component);
+    font = new ShortBufferFont("\u5b8b\u4f53", Font.PLAIN, 12, component);
   }
 
   public void createGraphics(int w, int h, short[] pixels) {
