@@ -1664,7 +1664,6 @@ public class CompressedImage extends ShortBufferImage
 				}
 			}
 		}
-		rows[y] = new short[0];
 		rows[y] = new short[newData.size()];
 		for(w=0;w<newData.size();w++)
 			rows[y][w] = ((Short)newData.get(w)).shortValue();

@@ -62,7 +62,7 @@ public class GUIList extends GUIWidget implements AdjustmentListener
 		final int max = scrollbar.getMaximum();
 		scrollbar.setValue(max);
 		// The parent of content is the viewport created in the constructor.
-		final int viewportHeight = ((GUIWidget) content.getParent()).getHeight();
+		final int viewportHeight = content.getParent().getHeight();
 		final int contentHeight = content.getHeight();
 		// Shifts content up by its overflow, e.g. 200 px of items in a 140 px viewport gives y =
 		// -60. Shorter content stays where it is.
@@ -273,14 +273,14 @@ public class GUIList extends GUIWidget implements AdjustmentListener
 		// BodyRect includes left, right, top and bottom margins.
 		final int contentWidth = getWidth() - scrollbar.getWidth() - leftMargin - rightMargin;
 		final int viewportHeight = getHeight() - topMargin - bottomMargin;
-		((GUIWidget) content.getParent()).setBounds(leftMargin, topMargin, contentWidth, viewportHeight);
+		content.getParent().setBounds(leftMargin, topMargin, contentWidth, viewportHeight);
 		
 		// Scrollbar Sache.
 		final int contentHeight = content.getHeight();
 		// The maximum is the overflow, or 0 when content fits, as in layoutItems.
-		if (contentHeight > ((GUIWidget) content.getParent()).getHeight())
+		if (contentHeight > content.getParent().getHeight())
 		{
-			final int max = contentHeight - ((GUIWidget) content.getParent()).getHeight();
+			final int max = contentHeight - content.getParent().getHeight();
 			scrollbar.setMaximum(max);
 		} else {
 			scrollbar.setMaximum(0);

@@ -156,12 +156,12 @@ public class ShortBufferFont implements ImageConsumer
 	 */
 	public ShortBufferImage getCharImage( char ch, int color )
 	{
-		if ( charImages[( int ) ch] == null )
+		if ( charImages[ch] == null )
 		{
-			charImages[( int ) ch] = renderChar( ch );
+			charImages[ch] = renderChar( ch );
 		}
 
-		ShortBufferImage image = charImages[( int ) ch];
+		ShortBufferImage image = charImages[ch];
 		image.setColor( ShortBufferGraphics.colorInt2Short( color ) );
 
 		return image;

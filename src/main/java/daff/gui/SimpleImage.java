@@ -116,7 +116,7 @@ public class SimpleImage extends ShortBufferImage {
     public void addColorTo(short[] data, int dataW, int dX, int dY, int sX, int sY,
                            int sW, int sH) {
         int r = 0, g = 0, b = 0;
-        short newR = 0, newG = 0, newB = 0, newV = 0;
+        short newV = 0;
         int count = dY*dataW+dX, skip = dataW-sW;
         for (int y=sY, maxY=y+sH; y<maxY; y++, count+=skip)
             for (int x=sX, maxX=x+sW; x<maxX; x++, count++) {
@@ -125,13 +125,10 @@ public class SimpleImage extends ShortBufferImage {
                 r = (rows[y][x]>>10)&31;
                 g = (rows[y][x]>>5)&31;
                 b = rows[y][x]&31;
-                newR = (short) r;
-                newG = (short) g;
-                newB = (short) b;
                 newV = data[count];
-                data[count] = (short) (ShortBufferGraphics.redAddTable[newV][newR]|
-                                       ShortBufferGraphics.greenAddTable[newV][newG]|
-                                       ShortBufferGraphics.blueAddTable[newV][newB]);
+                data[count] = (short) (ShortBufferGraphics.redAddTable[newV][r]|
+                                       ShortBufferGraphics.greenAddTable[newV][g]|
+                                       ShortBufferGraphics.blueAddTable[newV][b]);
             }
     }
 

@@ -28,7 +28,7 @@ public class SingleColorImage extends CompressedImage {
     public void readFrom(ByteBuffer in) {
         super.readFrom(in);
         // Read after the fields handled by super, matching the position writeTo uses.
-        color = (short) in.readShort();
+        color = in.readShort();
     }
 
     /**
@@ -77,7 +77,6 @@ public class SingleColorImage extends CompressedImage {
 
     public void blitOpaquelyTo(short[] data, int dataW, int dX, int dY, int sX, int sY,
                                   int sW, int sH, int value) {
-        int newX = 0;
         short[][] scaled = ShortBufferGraphics.darkenTable;
         int v = 31-value;
         // Source contribution precomputed. Each opaque destination pixel becomes
@@ -129,8 +128,7 @@ public class SingleColorImage extends CompressedImage {
                                 count = xPos+runLengthX;
                                 if (count > maxX) count = maxX;
                                 for (; offset2<count; offset2++, offset++) {
-                                    newX = data[offset];
-                                    data[offset] = (short) (scaled[newX][v]+m);
+                                    data[offset] = (short) (scaled[data[offset]][v]+m);
                                 }
                             }
                         } else if (xPos >= sX && xPos < maxX) {
@@ -138,8 +136,7 @@ public class SingleColorImage extends CompressedImage {
                             count = xPos+runLengthX;
                             if (count > maxX) count = maxX;
                             for (; offset2<count; offset2++, offset++) {
-                                newX = data[offset];
-                                data[offset] = (short) (scaled[newX][v]+m);
+                                data[offset] = (short) (scaled[data[offset]][v]+m);
                             }
                         }
                         xPos += runLengthX;
@@ -272,8 +269,7 @@ public class SingleColorImage extends CompressedImage {
 
     public void setLine(int line, int[] values, int offset, int transparentPixel) {
         ArrayList lineList = new ArrayList(8);
-        int runLength = 0, x = 0, pixel = 0, count = 0, runType = 0x2000, i = 0,
-            color0 = -1;
+        int runLength = 0, x = 0, runType = 0x2000, i = 0;
         outer: for (; x<width; x+=runLength) {
             // The first pixel decides the run type. Each run ends where transparency changes, so
             // runs alternate.
@@ -304,8 +300,7 @@ public class SingleColorImage extends CompressedImage {
 
     public void setLine(int line, byte[] values, int offset, byte transparentPixel) {
         ArrayList lineList = new ArrayList(8);
-        int runLength = 0, x = 0, pixel = 0, count = 0, runType = 0x2000, i = 0,
-            color0 = -1;
+        int runLength = 0, x = 0, runType = 0x2000, i = 0;
         outer: for (; x<width; x+=runLength) {
             runType = values[offset+x] == transparentPixel?0x2000:0x1000;
             switch (runType) {

@@ -14,8 +14,8 @@ public class TooltipIcon implements Icon {
     public void drawIcon(ShortBufferGraphics g, int x, int y,
                          int maxWidth, int maxHeight) {
         // The fill is inset one pixel so the border drawn next stays visible.
-        g.fillRect(x+1,y+1,w-2,h-2,-31);
-        g.drawRect(x,y,w,h,-16777216);
+        g.fillRect(x+1,y+1,w-2,h-2,0xffffffe1);
+        g.drawRect(x,y,w,h,0xff000000);
         g.drawString(text,x+3,y+3,0);
     }
 
